@@ -1,0 +1,99 @@
+package com.dramerio.tmelib.internal.advertising.facebook;
+
+import android.util.Log;
+
+import com.facebook.ads.Ad;
+import com.facebook.ads.InterstitialAdListener;
+import com.dramerio.tmelib.TmeAdvertisingEventsListener;
+import com.dramerio.tmelib.TmeAppCompatActivity;
+import com.dramerio.tmelib.TmeInterstitialCallback;
+import com.dramerio.tmelib.internal.advertising.AdError;
+import com.dramerio.tmelib.internal.advertising.interstitial.BaseInterstitial;
+import com.dramerio.tmelib.internal.advertising.interstitial.InterstitialStateListener;
+import com.dramerio.tmelib.internal.advertising.tme.interstitial.TmeInterstitialController;
+
+/**
+ * uses the t-me interstitial items
+ */
+public class FacebookCpmInterstitialAd extends BaseInterstitial {
+    private boolean preloadEnabled = false;
+    private boolean autoShowEnabled = false;
+    private boolean muteEnabled = false;
+    private TmeInterstitialController tmeController;
+    private InterstitialAdListener listener3 = new InterstitialAdListener() {
+        @Override
+        public void d(Ad ad) {
+
+        }
+
+        @Override
+        public void e(Ad ad) {
+            onAdClosed2();
+        }
+
+        @Override
+        public void a(Ad ad, com.facebook.ads.AdError error) {
+            onAdFailedToLoad2(new AdError(error.a(), error.b()));
+        }
+
+        @Override
+        public void a(Ad ad) {
+            onAdLoaded2();
+        }
+
+        @Override
+        public void b(Ad ad) {
+            onAdClicked();
+        }
+
+        @Override
+        public void c(Ad ad) {
+
+        }
+    };
+
+    public FacebookCpmInterstitialAd(String type, InterstitialStateListener stateListener, TmeAppCompatActivity context, String unitId, TmeAdvertisingEventsListener listener, boolean preload, boolean mute, int screen) {
+        super("t-me", type, stateListener, context, listener);
+        Log.d(name, preload + " " + mute + " " + screen);
+
+        FacebookTestSettings.enableTestDevices();
+
+        tmeController = new TmeInterstitialController(context, unitId, screen, preloadEnabled, autoShowEnabled, muteEnabled);
+        tmeController.setPreload(preload);
+        tmeController.setMute(mute);
+        tmeController.setListener(listener3);
+    }
+
+    @Override
+    public void load() {
+        if (showAttempts < 1) {
+            showAttempts++;
+            state = AdState.loading;
+            try {
+                tmeController.load();
+            } catch (Exception e) {
+            }
+        }
+    }
+
+    @Override
+    public void show(String type, TmeInterstitialCallback callback) {
+        super.show(type, callback);
+        tmeController.show();
+    }
+
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        tmeController.destroy();
+        tmeController.setListener(null);
+        listener3 = null;
+        tmeController = null;
+    }
+
+    @Override
+    public void retry(int errorCode) {
+
+    }
+}

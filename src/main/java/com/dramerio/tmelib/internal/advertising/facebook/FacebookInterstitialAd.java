@@ -1,0 +1,104 @@
+package com.dramerio.tmelib.internal.advertising.facebook;
+
+import com.facebook.ads.Ad;
+import com.facebook.ads.InterstitialAd;
+import com.facebook.ads.InterstitialAdListener;
+import com.dramerio.tmelib.TmeAdvertisingEventsListener;
+import com.dramerio.tmelib.TmeAppCompatActivity;
+import com.dramerio.tmelib.TmeInterstitialCallback;
+import com.dramerio.tmelib.internal.advertising.AdError;
+import com.dramerio.tmelib.internal.advertising.interstitial.BaseInterstitial;
+import com.dramerio.tmelib.internal.advertising.interstitial.InterstitialStateListener;
+
+public class FacebookInterstitialAd extends BaseInterstitial {
+
+    private InterstitialAd interstitialAd;
+
+    private InterstitialAdListener listener4 = new InterstitialAdListener() {
+
+        @Override
+        public void b(Ad ad) {
+            onAdClicked();
+        }
+
+        @Override
+        public void a(Ad ad) {
+            onAdLoaded2();
+        }
+
+        @Override
+        public void a(Ad ad, com.facebook.ads.AdError error) {
+            onAdFailedToLoad2(new AdError(error.a(), error.b()));
+        }
+
+        @Override
+        public void e(Ad ad) {
+            onAdClosed2();
+        }
+
+        @Override
+        public void c(Ad ad) {
+
+        }
+
+        @Override
+        public void d(Ad ad) {
+            log("onAdOpened");
+        }
+    };
+
+    public static FacebookInterstitialAd create(String type, InterstitialStateListener stateListener, TmeAppCompatActivity context, String unitId, TmeAdvertisingEventsListener listener) {
+        return new FacebookInterstitialAd("facebook", type, stateListener, context, unitId, listener);
+    }
+
+    public static FacebookInterstitialAd createCpm(String type, InterstitialStateListener stateListener, TmeAppCompatActivity context, String unitId, TmeAdvertisingEventsListener listener) {
+        return new FacebookInterstitialAd("facebook-cpm", type, stateListener, context, unitId, listener);
+    }
+
+    private FacebookInterstitialAd(String name, String type, InterstitialStateListener stateListener, TmeAppCompatActivity context, String unitId, TmeAdvertisingEventsListener listener) {
+        super(name, type, stateListener, context, listener);
+        FacebookTestSettings.enableTestDevices();
+        this.interstitialAd = new InterstitialAd(context, unitId);
+        interstitialAd.a(listener4);
+    }
+
+    @Override
+    public void load() {
+        if (showAttempts < 1) {
+            showAttempts++;
+            log("loadFacebook");
+            state = AdState.loading;
+            try {
+                interstitialAd.a();
+            } catch (Exception e) {
+                state = AdState.invalid;
+                log(e.getMessage());
+            }
+        }
+    }
+
+    @Override
+    public void retry(int errorCode) {
+        switch (errorCode) {
+            case 2001:
+                load();
+                break;
+        }
+    }
+
+    @Override
+    public void show(String type, TmeInterstitialCallback callback) {
+        super.show(type, callback);
+        interstitialAd.c();
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        interstitialAd.b();
+        interstitialAd.a(null);
+        listener4 = null;
+        interstitialAd = null;
+    }
+
+}

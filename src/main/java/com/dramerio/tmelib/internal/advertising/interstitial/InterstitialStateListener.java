@@ -1,0 +1,8 @@
+package com.dramerio.tmelib.internal.advertising.interstitial;
+
+public interface InterstitialStateListener {
+    void onLoaded(String source);
+    void onShow(String source, String placement);
+    void onFailedToLoad(String source, String ad);
+    void onClosed(String source, String placement);
+}

@@ -1,0 +1,4 @@
+package com.pelderen.livewallpaper.tb_wallpaper.events;
+
+public class NetConnectEvent {
+}
