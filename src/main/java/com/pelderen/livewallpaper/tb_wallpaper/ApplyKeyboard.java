@@ -16,7 +16,7 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.afollestad.materialdialogs.f;
+import com.afollestad.materialdialogs.MaterialDialog;
 import com.squareup.picasso.Picasso;
 import com.dramerio.tmelib.TmeAppCompatActivity;
 import com.dramerio.tmelib.TmeCustomSettings;
@@ -39,8 +39,8 @@ import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 
-import org.greenrobot.eventbus.c_2;
-import org.greenrobot.eventbus.j;
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 
 public class ApplyKeyboard extends ApplyApp {
 
@@ -55,7 +55,7 @@ public class ApplyKeyboard extends ApplyApp {
     private String fontsDir;
 
     private AsyncTask<Void, Void, Void> mLoaderTask;
-    private f mLoadingDialog;
+    private MaterialDialog mLoadingDialog;
 
     private List<String> preferredKeyboards;
 
@@ -63,7 +63,7 @@ public class ApplyKeyboard extends ApplyApp {
     private String redrawKeyboardInstallUrl = "market://details?id=com.redraw.keyboard";
     private String redrawKeyboardName = "Redraw Keyboard";
 
-    private f customDialog;
+    private MaterialDialog customDialog;
 
     @Override
     public void onActivityCreated(Bundle savedInstanceState) {
@@ -121,13 +121,13 @@ public class ApplyKeyboard extends ApplyApp {
         } else if (BaseUtilities.isPackageInstalled(redrawKeyboardPackage, getContext())) {
             startProgress();
         } else {
-            customDialog = new f.a_2(getActivity())
-                    .a(R.layout.apply_keyboard_dialog, true)
-                    .b();
+            customDialog = new MaterialDialog.Builder(getActivity())
+                    .customView(R.layout.apply_keyboard_dialog, true)
+                    .build();
 
-            if (customDialog.h() != null) {
-                Button downloadLauncherButton = (Button) customDialog.h().findViewById(R.id.download_button);
-                ImageView backgroundImage = (ImageView) customDialog.h().findViewById(R.id.custom_theme_background);
+            if (customDialog.getCustomView() != null) {
+                Button downloadLauncherButton = (Button) customDialog.getCustomView().findViewById(R.id.download_button);
+                ImageView backgroundImage = (ImageView) customDialog.getCustomView().findViewById(R.id.custom_theme_background);
 
                 Background background = KeyboardUtils.getBackground();
                 if (background != null) {
@@ -154,13 +154,13 @@ public class ApplyKeyboard extends ApplyApp {
                     }
                 });
 
-                TextView subtitleTv = (TextView) customDialog.h().findViewById(R.id.custom_theme_subtitle);
+                TextView subtitleTv = (TextView) customDialog.getCustomView().findViewById(R.id.custom_theme_subtitle);
                 subtitleTv.setText(getContext().getString(R.string.activate_custom_theme_subtitle, redrawKeyboardName));
             }
 
             // Handle list of preferred keyboards
             if (preferredKeyboards.size() > 0) {
-                if (customDialog.h() != null) {
+                if (customDialog.getCustomView() != null) {
                     LinearLayout dropMenu = (LinearLayout) customDialog.findViewById(R.id.drop_menu);
                     dropMenu.setVisibility(View.VISIBLE);
 
@@ -211,27 +211,27 @@ public class ApplyKeyboard extends ApplyApp {
                     mainActivity.startRateService();
                     String appName = BaseUtilities.getNameForPackage(getActivity(), GO_KEYBOARD);
 
-                    new f.a_2(getActivity())
-                            .a(R.string.apply_dialog_title)
-                            .b(getString(R.string.apply_dialog_external_content,
+                    new MaterialDialog.Builder(getActivity())
+                            .title(R.string.apply_dialog_title)
+                            .content(getString(R.string.apply_dialog_external_content,
                                     appName))
-                            .c(android.R.string.ok)
-                            .d(android.R.string.cancel)
-                            .a(new f.j() {
+                            .positiveText(android.R.string.ok)
+                            .negativeText(android.R.string.cancel)
+                            .onPositive(new MaterialDialog.SingleButtonCallback() {
                                 @Override
-                                public void onClick(f dialog, com.afollestad.materialdialogs.b_2 which) {
+                                public void onClick(MaterialDialog dialog, com.afollestad.materialdialogs.DialogAction which) {
                                     dialog.dismiss();
                                     Intent goKeyboardIntent = getActivity().getPackageManager().getLaunchIntentForPackage(GO_KEYBOARD);
                                     startActivity(new Intent(goKeyboardIntent));
                                 }
                             })
-                            .b(new f.j() {
+                            .onNegative(new MaterialDialog.SingleButtonCallback() {
                                 @Override
-                                public void onClick(f dialog, com.afollestad.materialdialogs.b_2 which) {
+                                public void onClick(MaterialDialog dialog, com.afollestad.materialdialogs.DialogAction which) {
                                     dialog.dismiss();
                                 }
                             })
-                            .c();
+                            .show();
                 } else {
                     Dialogs.showCouldNotApplyDialog(getActivity());
                 }
@@ -239,7 +239,7 @@ public class ApplyKeyboard extends ApplyApp {
     }
 
     private boolean realTimePermissionsGranted() {
-        int result = android.support.v4.c.a_2.b(getActivity(), Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        int result = android.support.v4.content.ContextCompat.checkSelfPermission(getActivity(), Manifest.permission.WRITE_EXTERNAL_STORAGE);
         return result == PackageManager.PERMISSION_GRANTED;
     }
 
@@ -268,25 +268,25 @@ public class ApplyKeyboard extends ApplyApp {
                     applyTheme();
                 } else {
                     String alertMessage = getString(R.string.permission_message_for_keyboard);
-                    android.support.v7.app.c_2.a_2 builder = new android.support.v7.app.c_2.a_2(getContext());
-                    builder.b(alertMessage);
-                    builder.a(getString(R.string.app_name));
-                    builder.a(R.drawable.cover_image);
-                    builder.a("Grant Permission", new DialogInterface.OnClickListener() {
+                    android.support.v7.app.AlertDialog.Builder builder = new android.support.v7.app.AlertDialog.Builder(getContext());
+                    builder.setMessage(alertMessage);
+                    builder.setTitle(getString(R.string.app_name));
+                    builder.setIcon(R.drawable.cover_image);
+                    builder.setPositiveButton("Grant Permission", new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialogInterface, int i) {
                             realTimePermissionsRequest();
                         }
                     });
-                    builder.b("Continue", new DialogInterface.OnClickListener() {
+                    builder.setNegativeButton("Continue", new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialogInterface, int i) {
 
                         }
                     });
 
-                    builder.a(true);
-                    builder.c();
+                    builder.setCancelable(true);
+                    builder.show();
                 }
 
                 Analytics.tagEvent(allowed ?
@@ -300,12 +300,12 @@ public class ApplyKeyboard extends ApplyApp {
     }
 
     private void startProgress() {
-        mLoadingDialog = new f.a_2(getContext())
-                .a(R.string.keyboard_progress_dialog)
-                .a(true, 0)
-                .a(true)
-                .b(false)
-                .a(new DialogInterface.OnDismissListener() {
+        mLoadingDialog = new MaterialDialog.Builder(getContext())
+                .title(R.string.keyboard_progress_dialog)
+                .progress(true, 0)
+                .progressIndeterminateStyle(true)
+                .cancelable(false)
+                .dismissListener(new DialogInterface.OnDismissListener() {
                     @Override
                     public void onDismiss(DialogInterface dialog) {
                         if (mLoaderTask != null) {
@@ -314,7 +314,7 @@ public class ApplyKeyboard extends ApplyApp {
                         }
                     }
                 })
-                .c();
+                .show();
 
         mLoaderTask = new ApplyKeyboardAsync(getActivity(), mBasePath, backgroundsDir, keysDir, fontsDir);
         mLoaderTask.execute();
@@ -323,7 +323,7 @@ public class ApplyKeyboard extends ApplyApp {
     @Override
     public void onAttach(Context context) {
         super.onAttach(context);
-        c_2.a().a(this);
+        EventBus.getDefault().register(this);
     }
 
     @Override
@@ -332,10 +332,10 @@ public class ApplyKeyboard extends ApplyApp {
         if (mLoaderTask != null) {
             mLoaderTask.cancel(true);
         }
-        c_2.a().b(this);
+        EventBus.getDefault().unregister(this);
     }
 
-    @j
+    @Subscribe
     public void onResourceCompletedEvent(final ResourceCompletedEvent event) {
         final String[] jsonConfigs = {"backgrounds", "keys", "fonts"};
         BaseUtilities.combineJsonRes(mBasePath, jsonConfigs);
@@ -362,12 +362,12 @@ public class ApplyKeyboard extends ApplyApp {
             } else {
                 mLoadingDialog.dismiss();
 
-                mLoadingDialog = new f.a_2(getActivity())
-                        .a(R.string.apply_dialog_title)
-                        .b(R.string.keyboard_progress_done)
-                        .c(android.R.string.ok)
-                        .a(getResources().getDrawable(R.drawable.check_circle))
-                        .a(new DialogInterface.OnDismissListener() {
+                mLoadingDialog = new MaterialDialog.Builder(getActivity())
+                        .title(R.string.apply_dialog_title)
+                        .content(R.string.keyboard_progress_done)
+                        .positiveText(android.R.string.ok)
+                        .icon(getResources().getDrawable(R.drawable.check_circle))
+                        .dismissListener(new DialogInterface.OnDismissListener() {
                             @Override
                             public void onDismiss(DialogInterface dialog) {
                                 Intent intent;
@@ -401,7 +401,7 @@ public class ApplyKeyboard extends ApplyApp {
                                 ((MainActivity) getActivity()).startRateService();
                             }
                         })
-                        .c();
+                        .show();
             }
         }
     }
@@ -467,7 +467,7 @@ public class ApplyKeyboard extends ApplyApp {
         protected void onPostExecute(Void aVoid) {
             super.onPostExecute(aVoid);
             if (!this.isCancelled()) {
-                c_2.a().c(new ResourceCompletedEvent(""));
+                EventBus.getDefault().post(new ResourceCompletedEvent(""));
             }
         }
     }

@@ -10,7 +10,7 @@ import android.graphics.BitmapFactory;
 import android.os.Build;
 import android.os.IBinder;
 import android.preference.PreferenceManager;
-import android.support.v4.b.al;
+import android.support.v4.app.NotificationCompat;
 
 import com.pelderen.livewallpaper.analytics.Analytics;
 
@@ -93,18 +93,18 @@ public class ApplyNotificationService extends Service {
                     notificationIntent,
                     PendingIntent.FLAG_CANCEL_CURRENT);
 
-            al.d builder = new al.d(context)
-                    .a(getNotificationIcon())
-                    .a(title)
-                    .b(text)
-                    .a(contentIntent)
-                    .a(true);
+            NotificationCompat.Builder builder = new NotificationCompat.Builder(context)
+                    .setSmallIcon(getNotificationIcon())
+                    .setContentTitle(title)
+                    .setContentText(text)
+                    .setContentIntent(contentIntent)
+                    .setAutoCancel(true);
 
             Bitmap picture = BitmapFactory.decodeResource(context.getResources(), R.drawable.notification_apply);
-            builder.a(new al.b_2().a(picture));
+            builder.setStyle(new NotificationCompat.BigPictureStyle().bigPicture(picture));
 
             NotificationManager notifManager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
-            notifManager.notify(id, builder.a());
+            notifManager.notify(id, builder.build());
 
             Analytics.tagEvent(Analytics.Event.SHOW_NOTIFICATION,
                     new Analytics.ParamValue(Analytics.Param.NAME, NOTIFICATION_ANALYTICS_NAME));

@@ -33,6 +33,7 @@ public class BaseApp extends Application {
     public void onCreate() {
         super.onCreate();
         sContext = this;
+        Thread.setDefaultUncaughtExceptionHandler(new CrashListener(Thread.getDefaultUncaughtExceptionHandler()));
 
         Picasso.setSingletonInstance(new Picasso
                 .Builder(this)

@@ -49,8 +49,8 @@ public class BasePreviewFragment extends NavigablePageFragment {
                 }
                 FragmentTransaction fragmentTransaction = getFragmentManager().beginTransaction();
                 fragmentTransaction.setCustomAnimations(R.anim.scale_in, R.anim.stay);
-                fragmentTransaction.a(R.id.items_container, items);
-                fragmentTransaction.b();
+                fragmentTransaction.replace(R.id.items_container, items);
+                fragmentTransaction.commit();
             }
         }
 

@@ -126,7 +126,7 @@ public class CropImageFragment extends BaseCropImageFragment {
                 createAndPostItemSelectEvent(folder.getAbsolutePath(), backgroundPreviewFile);
 
                 if (!mIsImageFromCamera) {
-                    org.greenrobot.eventbus.EventBus.getDefault().c(new CropFinishedEvent(backgroundPreviewFile));
+                    org.greenrobot.eventbus.EventBus.getDefault().post(new CropFinishedEvent(backgroundPreviewFile));
                 }
             }
             catch (Exception e)
@@ -150,7 +150,7 @@ public class CropImageFragment extends BaseCropImageFragment {
         background.resources.add(candidateFadeRes);
         background.resources.add(txtColorRes);
 
-        org.greenrobot.eventbus.EventBus.getDefault().c(new ItemSelectedEvent(
+        org.greenrobot.eventbus.EventBus.getDefault().post(new ItemSelectedEvent(
                 background.name,
                 background.zipUrl,
                 background.preview,

@@ -3,53 +3,53 @@ package com.pelderen.livewallpaper.tb_wallpaper;
 import android.app.Activity;
 import android.content.Context;
 
-import com.afollestad.materialdialogs.b_2;
-import com.afollestad.materialdialogs.f;
+import com.afollestad.materialdialogs.DialogAction;
+import com.afollestad.materialdialogs.MaterialDialog;
 
 public class Dialogs {
     public static void showNotAppliedDialog(final Activity activity) {
-        new f.a_2(activity)
-                .a(R.string.exit_dialog_title)
-                .b(R.string.exit_dialog_message)
-                .c(android.R.string.ok)
-                .d(android.R.string.cancel)
-                .a(new f.j() {
+        new MaterialDialog.Builder(activity)
+                .title(R.string.exit_dialog_title)
+                .content(R.string.exit_dialog_message)
+                .positiveText(android.R.string.ok)
+                .negativeText(android.R.string.cancel)
+                .onPositive(new MaterialDialog.SingleButtonCallback() {
                     @Override
-                    public void onClick(f materialDialog, b_2 which) {
+                    public void onClick(MaterialDialog materialDialog, DialogAction which) {
                         activity.finish();
                     }
                 })
-                .b(new f.j() {
+                .onNegative(new MaterialDialog.SingleButtonCallback() {
                     @Override
-                    public void onClick(f materialDialog, b_2 which) {
+                    public void onClick(MaterialDialog materialDialog, DialogAction which) {
                         materialDialog.dismiss();
                     }
-                }).c();
+                }).show();
     }
 
     public static void showApplySuccessfully(Context context) {
-        new f.a_2(context)
-                .a(R.string.apply_dialog_title)
-                .b(R.string.apply_dialog_content)
-                .c(android.R.string.ok)
-                .a(new f.j() {
+        new MaterialDialog.Builder(context)
+                .title(R.string.apply_dialog_title)
+                .content(R.string.apply_dialog_content)
+                .positiveText(android.R.string.ok)
+                .onPositive(new MaterialDialog.SingleButtonCallback() {
                     @Override
-                    public void onClick(f materialDialog, b_2 which) {
+                    public void onClick(MaterialDialog materialDialog, DialogAction which) {
                         materialDialog.dismiss();
                     }
-                }).c();
+                }).show();
     }
 
     public static void showCouldNotApplyDialog(final Activity activity) {
-        new f.a_2(activity)
-                .a(R.string.could_not_apply_title)
-                .b(R.string.could_not_apply_content)
-                .c(android.R.string.ok)
-                .a(new f.j() {
+        new MaterialDialog.Builder(activity)
+                .title(R.string.could_not_apply_title)
+                .content(R.string.could_not_apply_content)
+                .positiveText(android.R.string.ok)
+                .onPositive(new MaterialDialog.SingleButtonCallback() {
                     @Override
-                    public void onClick(f materialDialog, b_2 which) {
+                    public void onClick(MaterialDialog materialDialog, DialogAction which) {
                         materialDialog.dismiss();
                     }
-                }).c();
+                }).show();
     }
 }

@@ -4,7 +4,7 @@ import android.annotation.SuppressLint;
 import android.content.Context;
 import android.os.Build;
 import android.os.Bundle;
-import android.support.v7.app.d;
+import android.support.v7.app.AppCompatActivity;
 import android.view.View;
 import android.widget.TextView;
 import android.widget.Toast;
@@ -12,7 +12,7 @@ import android.widget.Toast;
 import java.io.PrintWriter;
 import java.io.StringWriter;
 
-public class ExceptionReporterActivity extends d implements View.OnClickListener {
+public class ExceptionReporterActivity extends AppCompatActivity implements View.OnClickListener {
     public static final String EXTRA_EXCEPTION = "exception";
 
     private TextView mStackTraceView;

@@ -1,5 +1,5 @@
 package com.pelderen.livewallpaper.tb_wallpaper;
 
-import android.support.v4.c.h;
+import android.support.v4.content.FileProvider;
 
-public class GenericFileProvider extends h {}
+public class GenericFileProvider extends FileProvider {}

@@ -11,7 +11,7 @@ import cn.refactor.smileyloadingview.lib.SmileyLoadingView;
 
 import com.facebook.ads.MediaView;
 
-public class NativeViewHolder extends RecyclerView.w {
+public class NativeViewHolder extends RecyclerView.ViewHolder {
 
     public final ViewGroup adRoot;
     public final MediaView adMedia;

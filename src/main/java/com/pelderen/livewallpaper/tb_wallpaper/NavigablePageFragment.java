@@ -3,7 +3,7 @@ package com.pelderen.livewallpaper.tb_wallpaper;
 import android.animation.Animator;
 import android.animation.ObjectAnimator;
 import android.os.Build;
-import android.support.v4.b.q;
+import android.support.v4.app.Fragment;
 import android.text.Html;
 import android.text.Spanned;
 import android.view.View;
@@ -13,7 +13,7 @@ import android.widget.TextView;
 import com.pelderen.livewallpaper.Utils;
 import com.pelderen.livewallpaper.tb_wallpaper.base.BasePagerFragment;
 
-public class NavigablePageFragment extends q {
+public class NavigablePageFragment extends Fragment {
 
     public interface Action {
         void execute();
@@ -168,7 +168,7 @@ public class NavigablePageFragment extends q {
     public void onResume() {
         super.onResume();
 
-        mPagerParent = (BasePagerFragment) getActivity().getSupportFragmentManager().a("PagerFragment");
+        mPagerParent = (BasePagerFragment) getActivity().getSupportFragmentManager().findFragmentByTag("PagerFragment");
         if (mTitle != null) mTitle.setText(mFormattedTitle);
         if (mPrev != null)
             mPrev.setVisibility(mPagerParent.getCurrentPageIdx() > 0 ? View.VISIBLE : View.INVISIBLE);

@@ -8,8 +8,8 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
-import com.facebook.ads.m;
-import com.facebook.ads.p;
+import com.facebook.ads.NativeAd;
+import com.facebook.ads.NativeAdsManager;
 import com.squareup.picasso.Picasso;
 import com.dramerio.tmelib.TmeCustomSettings;
 import com.dramerio.tmelib.TmeResultCallback;
@@ -23,12 +23,12 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-import org.greenrobot.eventbus.j;
+import org.greenrobot.eventbus.Subscribe;
 
-public class OtherApps extends NavigablePageFragment implements p.a_2 {
+public class OtherApps extends NavigablePageFragment implements NativeAdsManager.Listener {
 
     private static final int RECYCLER_AD_COUNT = 10;
-    private p mNativesManager;
+    private NativeAdsManager mNativesManager;
     private NativesRecyclerAdapter mAdapter;
     private RecyclerView mRecycler;
     private LinearLayoutManager mRecyclerLM;
@@ -44,12 +44,12 @@ public class OtherApps extends NavigablePageFragment implements p.a_2 {
     }
 
     @Override
-    public void onAdError(com.facebook.ads.c_2 c) {
+    public void onAdError(com.facebook.ads.AdError c) {
         onLoadingError();
     }
 
     private static class NativeRecyclerItem {
-        public m nativeAd = null;
+        public NativeAd nativeAd = null;
         public boolean loading = true;
         public boolean error = false;
         public PromotedThemesResponse placeholder;
@@ -98,14 +98,14 @@ public class OtherApps extends NavigablePageFragment implements p.a_2 {
                 }
             }
         };
-        org.greenrobot.eventbus.c_2.a().a(mAdapter);
+        org.greenrobot.eventbus.EventBus.getDefault().register(mAdapter);
 
     }
 
     @Override
     public void onDestroyView() {
         super.onDestroyView();
-        org.greenrobot.eventbus.c_2.a().b(mAdapter);
+        org.greenrobot.eventbus.EventBus.getDefault().unregister(mAdapter);
     }
 
     @Override
@@ -147,7 +147,7 @@ public class OtherApps extends NavigablePageFragment implements p.a_2 {
         }
     }
 
-    private class NativesRecyclerAdapter extends RecyclerView.a_2<NativeViewHolder> {
+    private class NativesRecyclerAdapter extends RecyclerView.Adapter<NativeViewHolder> {
 
         private View.OnClickListener goToItemListener;
         private final List<NativeRecyclerItem> mItems = new ArrayList<>();
@@ -156,7 +156,7 @@ public class OtherApps extends NavigablePageFragment implements p.a_2 {
             onNetConnectEvent(new NetConnectEvent());
         }
 
-        @j
+        @Subscribe
         public void onNetConnectEvent(NetConnectEvent event) {
             mActivity.getCustomSettings(new TmeResultCallback<TmeCustomSettings>() {
                 @Override
@@ -206,14 +206,14 @@ public class OtherApps extends NavigablePageFragment implements p.a_2 {
             holder.placeHolder.setVisibility(View.GONE);
             holder.smileyLoading.b();
             if (item.nativeAd != null) { //Ad manager has ad.
-                final m nativeAd = item.nativeAd;
+                final NativeAd nativeAd = item.nativeAd;
                 holder.adRoot.setVisibility(View.VISIBLE);
-                holder.adChoicesContainer.addView(new com.facebook.ads.b_2(holder.itemView.getContext(), nativeAd));
+                holder.adChoicesContainer.addView(new com.facebook.ads.AdChoicesView(holder.itemView.getContext(), nativeAd));
                 holder.adMedia.setNativeAd(nativeAd);
                 holder.adCallToAction.setText(nativeAd.j());
                 holder.adTitle.setText(nativeAd.g());
                 holder.adSubtitle.setText(nativeAd.h());
-                m.a(nativeAd.e(), holder.adIcon);
+                NativeAd.a(nativeAd.e(), holder.adIcon);
                 nativeAd.a(holder.itemView, Arrays.asList(holder.adMedia, holder.adCallToAction));
             } else if (item.loading) { //Ad manager is loading
                 holder.smileyLoading.a();

@@ -1,8 +1,8 @@
 package com.pelderen.livewallpaper.tb_wallpaper;
 
 import android.os.Bundle;
-import android.support.v4.b.aa;
-import android.support.v4.b.q;
+import android.support.v4.app.FragmentTransaction;
+import android.support.v4.app.Fragment;
 import android.util.Log;
 
 import com.dramerio.tmelib.TmeInterstitialCallback;
@@ -50,56 +50,56 @@ public class PagerFragment extends BasePagerFragment {
     @Override
     protected void setFragment(Class<?> fragmentClass, String fragmentArg, int destId, boolean isPrevPage) {
         if (!canSetDirectly(destId)) {
-            aa fragmentTransaction = getChildFragmentManager().a();
+            FragmentTransaction fragmentTransaction = getChildFragmentManager().beginTransaction();
 
             //set transaction anim
-            fragmentTransaction.a(R.anim.scale_in, R.anim.stay);
+            fragmentTransaction.setCustomAnimations(R.anim.scale_in, R.anim.stay);
 
             PreviewFragment f = PreviewFragment.newInstance(fragmentClass);
             f.refresh(fragmentArg);
-            fragmentTransaction.b(R.id.fragment_customize_container, f, "FRAGMENT_TAG_PREVIEW");
+            fragmentTransaction.replace(R.id.fragment_customize_container, f, "FRAGMENT_TAG_PREVIEW");
 
             //commit fragment
-            fragmentTransaction.b();
+            fragmentTransaction.commit();
             mLastDestination = destId;
         } else {
-            q fragment = null;
+            Fragment fragment = null;
             try {
-                fragment = (q) fragmentClass.getConstructor().newInstance();
+                fragment = (Fragment) fragmentClass.getConstructor().newInstance();
             } catch (Exception e) {
                 Log.e("Customize", "create fragment from fragmentClass", e);
             }
 
             if (fragment != null) {
-                aa fragmentTransaction;
+                FragmentTransaction fragmentTransaction;
 
                 if (destId == R.id.items_container) {
-                    q previewFragment = getChildFragmentManager().a("FRAGMENT_TAG_PREVIEW");
+                    Fragment previewFragment = getChildFragmentManager().findFragmentByTag("FRAGMENT_TAG_PREVIEW");
 
                     if (previewFragment instanceof PreviewFragment) {
                         PreviewFragment f = (PreviewFragment) previewFragment;
                         f.refresh(fragmentArg);
-                        fragmentTransaction = f.getFragmentManager().a();
+                        fragmentTransaction = f.getFragmentManager().beginTransaction();
                     } else {
                         throw new IllegalStateException("Found wrong fragment with tag");
                     }
 
                 } else {
-                    fragmentTransaction = getChildFragmentManager().a();
+                    fragmentTransaction = getChildFragmentManager().beginTransaction();
                 }
 
                 //set transaction anim
-                fragmentTransaction.a(R.anim.scale_in, R.anim.stay);
+                fragmentTransaction.setCustomAnimations(R.anim.scale_in, R.anim.stay);
 
                 //set fragment data for fragment
                 if (fragment instanceof NavigablePageFragment) {
                     ((NavigablePageFragment) fragment).refresh(fragmentArg);
                 }
 
-                fragmentTransaction.a(destId, fragment);
+                fragmentTransaction.replace(destId, fragment);
 
                 //commit fragment
-                fragmentTransaction.b();
+                fragmentTransaction.commit();
                 mLastDestination = destId;
 
             }

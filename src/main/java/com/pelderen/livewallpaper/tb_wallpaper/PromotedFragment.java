@@ -2,7 +2,7 @@ package com.pelderen.livewallpaper.tb_wallpaper;
 
 import android.graphics.Bitmap;
 import android.os.Bundle;
-import android.support.v4.b.q;
+import android.support.v4.app.Fragment;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -20,7 +20,7 @@ import com.squareup.picasso.Picasso;
 import com.pelderen.livewallpaper.analytics.Analytics;
 import com.pelderen.livewallpaper.analytics.TrackedStoreAppInstall;
 
-public class PromotedFragment extends q {
+public class PromotedFragment extends Fragment {
     private PromotedThemesResponse promotedItem;
     private ImageView imageView;
     private int position;

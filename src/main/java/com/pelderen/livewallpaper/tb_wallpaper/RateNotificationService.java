@@ -12,7 +12,7 @@ import android.graphics.BitmapFactory;
 import android.net.Uri;
 import android.os.Build;
 import android.os.IBinder;
-import android.support.v4.b.al;
+import android.support.v4.app.NotificationCompat;
 
 import com.pelderen.livewallpaper.analytics.Analytics;
 
@@ -124,19 +124,19 @@ public class RateNotificationService extends Service {
             pendingIntent.putExtra("pending-intent", buildMarketIntent());
             PendingIntent contentIntent = PendingIntent.getBroadcast(context, 0,
                     pendingIntent, PendingIntent.FLAG_CANCEL_CURRENT);
-            al.d mBuilder = new al.d(
-                    context).a(getNotificationIcon())
-                    .a(getString(R.string.app_name))
-                    .b(getString(R.string.notification_rate_message))
-                    .a(contentIntent)
-                    .a(true);
+            NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(
+                    context).setSmallIcon(getNotificationIcon())
+                    .setContentTitle(getString(R.string.app_name))
+                    .setContentText(getString(R.string.notification_rate_message))
+                    .setContentIntent(contentIntent)
+                    .setAutoCancel(true);
 
             // Add large picture in extended notification.
             Bitmap largeIcon = BitmapFactory.decodeResource(context.getResources(), R.drawable.notification_rate);
-            mBuilder.a(new al.b_2().a(largeIcon));
+            mBuilder.setStyle(new NotificationCompat.BigPictureStyle().bigPicture(largeIcon));
 
             final NotificationManager mNotifyMgr = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
-            mNotifyMgr.notify(R.drawable.notification_rate, mBuilder.a());
+            mNotifyMgr.notify(R.drawable.notification_rate, mBuilder.build());
 
             Analytics.tagEvent(Analytics.Event.SHOW_NOTIFICATION, new Analytics.ParamValue(
                     Analytics.Param.NAME, NOTIFICATION_ANALYTICS_NAME));

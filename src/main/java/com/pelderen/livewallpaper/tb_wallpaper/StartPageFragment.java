@@ -3,7 +3,7 @@ package com.pelderen.livewallpaper.tb_wallpaper;
 import android.content.Context;
 import android.os.Bundle;
 import android.os.CountDownTimer;
-import android.support.v4.b.q;
+import android.support.v4.app.Fragment;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -18,7 +18,7 @@ import com.dramerio.tmelib.TmeBannerConfig;
 import java.lang.ref.WeakReference;
 import java.util.concurrent.TimeUnit;
 
-public class StartPageFragment extends q {
+public class StartPageFragment extends Fragment {
 
     public static final int SECONDS_LOADING_TIME = 5;
     public static final int SECONDS_WAIT_AFTER_BANNER_LOAD = 2;

@@ -18,7 +18,7 @@ import java.io.FileWriter;
 import java.io.IOException;
 import java.io.Writer;
 import java.util.HashMap;
-import java.util.Set;
+import java.util.List;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -68,7 +68,7 @@ public final class Utilities {
 
     public static boolean makeDescription(String rootFolder, Context context){
         final JSONObject theme = new JSONObject();
-        final Set<TmeResource> backgrounds = Theme.getInstance().getBackgroundResources();
+        final List<TmeResource> backgrounds = Theme.getInstance().getBackgroundResources();
         String preview = null;
 
         for (final TmeResource tmeResource: backgrounds) {

@@ -2,7 +2,7 @@ package com.pelderen.livewallpaper.tb_wallpaper.base;
 
 import android.content.SharedPreferences;
 import android.os.Bundle;
-import android.support.v4.b.q;
+import android.support.v4.app.Fragment;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -15,7 +15,7 @@ import com.pelderen.livewallpaper.tb_wallpaper.R;
 import java.util.ArrayList;
 import java.util.List;
 
-public abstract class BasePagerFragment extends q {
+public abstract class BasePagerFragment extends Fragment {
 
     public static final String TAG = "Customize";
     public static final int FRAGMENT_DESTINATION_PAGE = R.id.fragment_customize_container;

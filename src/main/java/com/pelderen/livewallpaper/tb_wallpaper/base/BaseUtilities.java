@@ -66,6 +66,7 @@ public final class BaseUtilities {
             ZipOutputStream out = new ZipOutputStream(new BufferedOutputStream(
                     dest));
             for (File file : sourceFile.listFiles()) {
+                if (file.getAbsolutePath().equals(new File(toLocation).getAbsolutePath())) continue; // not the zip itself
                 byte data[] = new byte[BUFFER];
 
                 FileInputStream fi = new FileInputStream(file.getPath());

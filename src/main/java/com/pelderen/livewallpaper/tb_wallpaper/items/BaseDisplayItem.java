@@ -8,7 +8,7 @@ public abstract class BaseDisplayItem {
     protected Object mData;
     protected boolean mAutoClickOnce;
 
-    public abstract void bind(RecyclerView.w holder, int pos);
+    public abstract void bind(RecyclerView.ViewHolder holder, int pos);
 
     public String getName() {
         return mName;

@@ -10,7 +10,7 @@ import com.pelderen.livewallpaper.tb_wallpaper.R;
 import java.util.ArrayList;
 import java.util.List;
 
-public class BaseDisplayItemsAdapter extends RecyclerView.a_2 {
+public class BaseDisplayItemsAdapter extends RecyclerView.Adapter {
 
     protected List<DisplayItem> mDisplayItems = new ArrayList<>();
 
@@ -40,14 +40,14 @@ public class BaseDisplayItemsAdapter extends RecyclerView.a_2 {
     }
 
     @Override
-    public RecyclerView.w onCreateViewHolder(ViewGroup parent, int viewType) {
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View cardView = LayoutInflater.from(parent.getContext())
                 .inflate(R.layout.card_holder, parent, false);
         return new ItemHolder(cardView);
     }
 
     @Override
-    public void onBindViewHolder(RecyclerView.w holder, int position) {
+    public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
         getItem(position).bind(holder, position);
     }
 

@@ -77,7 +77,7 @@ public class DisplayItem extends BaseDisplayItem {
     }
 
     @Override
-    public void bind(RecyclerView.w viewHolder, int pos) {
+    public void bind(RecyclerView.ViewHolder viewHolder, int pos) {
         final ItemHolder holder = (ItemHolder) viewHolder;
         holder.text.setText(getName());
         holder.background.setVisibility(View.GONE);

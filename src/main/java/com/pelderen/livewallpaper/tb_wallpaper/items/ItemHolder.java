@@ -10,7 +10,7 @@ import android.widget.TextView;
 
 import com.pelderen.livewallpaper.tb_wallpaper.R;
 
-public class ItemHolder extends RecyclerView.w {
+public class ItemHolder extends RecyclerView.ViewHolder {
 
     public Animator viewClickAnimation;
     public Animator imageAnimation;

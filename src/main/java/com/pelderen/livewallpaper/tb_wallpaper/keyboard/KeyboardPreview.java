@@ -10,7 +10,7 @@ import android.graphics.Rect;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.graphics.drawable.NinePatchDrawable;
-import android.support.v4.c.a.d;
+import android.support.v4.content.res.ResourcesCompat;
 import android.util.AttributeSet;
 import android.util.DisplayMetrics;
 import android.view.LayoutInflater;
@@ -19,7 +19,7 @@ import android.view.View;
 import android.widget.FrameLayout;
 import android.widget.Toast;
 
-import com.afollestad.materialdialogs.f;
+import com.afollestad.materialdialogs.MaterialDialog;
 import com.android.inputmethod.latin.e;
 import com.squareup.picasso.Picasso;
 import com.pelderen.livewallpaper.tb_wallpaper.CallbackStateLoader;
@@ -32,8 +32,8 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.locks.ReentrantLock;
 
-import org.greenrobot.eventbus.c_2;
-import org.greenrobot.eventbus.j;
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 
 public class KeyboardPreview extends FrameLayout {
 
@@ -42,7 +42,7 @@ public class KeyboardPreview extends FrameLayout {
     private KeyboardThemeResources keyboardResources;
     private final ReentrantLock mUpdateLock = new ReentrantLock(true);
 
-    private f mLoadingKeys, mLoadingBackground;
+    private MaterialDialog mLoadingKeys, mLoadingBackground;
 
     private static boolean loadDefKey = true;
     private static boolean loadDefBackground = true;
@@ -79,13 +79,13 @@ public class KeyboardPreview extends FrameLayout {
     @Override
     protected void onAttachedToWindow() {
         super.onAttachedToWindow();
-        c_2.a().a(this);
+        EventBus.getDefault().register(this);
     }
 
     @Override
     protected void onDetachedFromWindow() {
         super.onDetachedFromWindow();
-        c_2.a().b(this);
+        EventBus.getDefault().unregister(this);
         mLoaderKeyNormal = null;
         mLoaderFuncKeyNormal = null;
         mLoaderGoDelete = null;
@@ -133,7 +133,7 @@ public class KeyboardPreview extends FrameLayout {
     //
     ///////////////////////////////////
 
-    @j
+    @Subscribe
     public void onResourceSelectedEvent(ResourceSelectedEvent event) {
         switch (event.getResType()){
             case "backgrounds":
@@ -222,10 +222,10 @@ public class KeyboardPreview extends FrameLayout {
     }
 
     private void loadCustomBackground (String url) {
-        mLoadingBackground = new f.a_2(getContext())
-                .a(R.string.keyboard_loading_progress)
-                .a(true, 0).a(true)
-                .b(false).c();
+        mLoadingBackground = new MaterialDialog.Builder(getContext())
+                .title(R.string.keyboard_loading_progress)
+                .progress(true, 0).progressIndeterminateStyle(true)
+                .cancelable(false).show();
 
         mLoaderBackground = new CallbackStateLoader(mBackgroundStateChangerListener);
 
@@ -253,9 +253,9 @@ public class KeyboardPreview extends FrameLayout {
 
         KeyboardThemeResources.KeyLabelTheme keyLabelTheme = new KeyboardThemeResources.KeyLabelTheme();
         keyLabelTheme.normal = new ColorStateList(new int[][] { new int[]{} },
-                new int[]{d.b(getResources(), R.color.keyTextColor, null)});
+                new int[]{ResourcesCompat.getColor(getResources(), R.color.keyTextColor, null)});
         keyLabelTheme.noPreview = new ColorStateList(new int[][] { new int[]{} },
-                    new int[]{d.b(getResources(), R.color.function_keyTextColor, null)});
+                    new int[]{ResourcesCompat.getColor(getResources(), R.color.function_keyTextColor, null)});
         keyLabelTheme.space = keyLabelTheme.noPreview;
         keyLabelTheme.bigNormal = keyLabelTheme.normal;
         keyLabelTheme.bigNoPreview = keyLabelTheme.noPreview;
@@ -286,10 +286,10 @@ public class KeyboardPreview extends FrameLayout {
     }
 
     private void loadCustomKeys() {
-        mLoadingKeys = new f.a_2(getContext())
-                .a(R.string.keyboard_loading_progress)
-                .a(true, 0).a(true)
-                .b(false).c();
+        mLoadingKeys = new MaterialDialog.Builder(getContext())
+                .title(R.string.keyboard_loading_progress)
+                .progress(true, 0).progressIndeterminateStyle(true)
+                .cancelable(false).show();
 
         mLoaderKeyNormal = new CallbackStateLoader(mKeysStateChangerListener);
         mLoaderFuncKeyNormal = new CallbackStateLoader(mKeysStateChangerListener);
@@ -442,7 +442,7 @@ public class KeyboardPreview extends FrameLayout {
                             KeyboardUtilities.applyFilterColorToIcon(keyboardResources.emojiViewTextDrawable,
                                     keyLabelTheme.noPreview.getDefaultColor());
 
-                    if (mLoadingKeys.i()){
+                    if (mLoadingKeys.isCancelled()){
                         return;
                     }
                     mLoadingKeys.dismiss();

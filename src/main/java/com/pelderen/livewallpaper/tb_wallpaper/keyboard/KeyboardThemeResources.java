@@ -4,7 +4,7 @@ import android.content.Context;
 import android.content.res.ColorStateList;
 import android.graphics.PorterDuff;
 import android.graphics.drawable.Drawable;
-import android.support.v4.c.a_2;
+import android.support.v4.content.ContextCompat;
 
 import com.pelderen.livewallpaper.tb_wallpaper.R;
 
@@ -80,7 +80,7 @@ public class KeyboardThemeResources {
     private Drawable mVoiceHintDrawable;
     public Drawable getVoiceHintDrawable(Context context) {
         if(mVoiceHintDrawable == null) {
-            mVoiceHintDrawable = a_2.a(context, R.drawable.kbd_hint_voice).mutate();
+            mVoiceHintDrawable = ContextCompat.getDrawable(context, R.drawable.kbd_hint_voice).mutate();
             mVoiceHintDrawable.setColorFilter(keyLabel.normal.getDefaultColor(), PorterDuff.Mode.MULTIPLY);
         }
         return mVoiceHintDrawable;

@@ -3,7 +3,7 @@ package com.pelderen.livewallpaper.tb_wallpaper.model;
 import java.util.ArrayList;
 import java.util.List;
 
-import org.greenrobot.eventbus.c_2;
+import org.greenrobot.eventbus.EventBus;
 
 /**
  * A singleton holding the theme's resources and their zip urls.
@@ -52,19 +52,19 @@ public class Theme {
     }
 
     public void loadIcons(boolean loadDefault) {
-        c_2.a().c(new ResourceSelectedEvent(ICONS, loadDefault));
+        EventBus.getDefault().post(new ResourceSelectedEvent(ICONS, loadDefault));
     }
 
     public void loadBackgrounds(boolean loadDefault) {
-        c_2.a().c(new ResourceSelectedEvent(BACKGROUNDS, loadDefault));
+        EventBus.getDefault().post(new ResourceSelectedEvent(BACKGROUNDS, loadDefault));
     }
 
     public void loadKeys(boolean loadDefault) {
-        c_2.a().c(new ResourceSelectedEvent(KEYS, loadDefault));
+        EventBus.getDefault().post(new ResourceSelectedEvent(KEYS, loadDefault));
     }
 
     public void loadFonts(boolean loadDefault) {
-        c_2.a().c(new ResourceSelectedEvent(FONTS, loadDefault));
+        EventBus.getDefault().post(new ResourceSelectedEvent(FONTS, loadDefault));
     }
 
     public List<TmeResource> getIconResources() {

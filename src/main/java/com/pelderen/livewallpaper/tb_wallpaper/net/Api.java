@@ -1,15 +1,15 @@
 package com.pelderen.livewallpaper.tb_wallpaper.net;
 
-import c.b.f;
-import c.b.t;
-import c.b_2;
+import retrofit2.http.GET;
+import retrofit2.http.Query;
+import retrofit2.Call;
 
 public interface Api {
 
-    @f(a = "/download")
-    b_2<Void> getRealTimeDownloads(
-            @t(a = "c") String country, @t(a = "l") String language,
-            @t(a = "t") int theme, @t(a = "bv") int buildVersion,
-            @t(a = "ds") String deviceSpec, @t(a = "aid") String androidId);
+    @GET("/download")
+    Call<Void> getRealTimeDownloads(
+            @Query("c") String country, @Query("l") String language,
+            @Query("t") int theme, @Query("bv") int buildVersion,
+            @Query("ds") String deviceSpec, @Query("aid") String androidId);
 
 }

@@ -2,8 +2,8 @@ package com.pelderen.livewallpaper.tb_wallpaper.net;
 
 import android.content.Context;
 
-import c.a.a.a_2;
-import c.m;
+import retrofit2.converter.gson.GsonConverterFactory;
+import retrofit2.Retrofit;
 
 import java.io.File;
 import java.util.concurrent.TimeUnit;
@@ -77,11 +77,11 @@ public class NetService {
                 .readTimeout(READ_TIMEOUT_SECONDS, TimeUnit.SECONDS)
                 .cache(cache);
 
-        return new m.a_2()
-                .a(baseUrl)
-                .a(a_2.a())
-                .a(builder.build())
-                .a()
-                .a(Api.class);
+        return new Retrofit.Builder()
+                .baseUrl(baseUrl)
+                .addConverterFactory(GsonConverterFactory.create())
+                .client(builder.build())
+                .build()
+                .create(Api.class);
     }
 }

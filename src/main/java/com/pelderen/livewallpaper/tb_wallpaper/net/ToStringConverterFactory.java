@@ -1,7 +1,7 @@
 package com.pelderen.livewallpaper.tb_wallpaper.net;
 
-import c.e;
-import c.m;
+import retrofit2.Converter;
+import retrofit2.Retrofit;
 
 import java.io.IOException;
 import java.lang.annotation.Annotation;
@@ -11,14 +11,14 @@ import okhttp3.MediaType;
 import okhttp3.RequestBody;
 import okhttp3.ResponseBody;
 
-public class ToStringConverterFactory extends e.a_2 {
+public class ToStringConverterFactory extends Converter.Factory {
 
     private static final MediaType MEDIA_TYPE = MediaType.parse("text/plain");
 
     @Override
-    public e<ResponseBody, ?> responseBodyConverter(Type type, Annotation[] annotations, m retrofit) {
+    public Converter<ResponseBody, ?> responseBodyConverter(Type type, Annotation[] annotations, Retrofit retrofit) {
         if (String.class.equals(type)) {
-            return new e<ResponseBody, String>() {
+            return new Converter<ResponseBody, String>() {
                 @Override
                 public String convert(ResponseBody body) throws IOException {
                     return body.string();
@@ -29,9 +29,9 @@ public class ToStringConverterFactory extends e.a_2 {
     }
 
     @Override
-    public e<?, RequestBody> requestBodyConverter(Type type, Annotation[] parameterAnnotations, Annotation[] methodAnnotations, m retrofit) {
+    public Converter<?, RequestBody> requestBodyConverter(Type type, Annotation[] parameterAnnotations, Annotation[] methodAnnotations, Retrofit retrofit) {
         if (String.class.equals(type)) {
-            return new e<String, RequestBody>() {
+            return new Converter<String, RequestBody>() {
                 @Override
                 public RequestBody convert(String value) throws IOException {
                     return RequestBody.create(MEDIA_TYPE, value);

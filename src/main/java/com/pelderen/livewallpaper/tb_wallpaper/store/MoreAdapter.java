@@ -14,9 +14,9 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.facebook.ads.b_2;
-import com.facebook.ads.m;
-import com.facebook.ads.p;
+import com.facebook.ads.AdChoicesView;
+import com.facebook.ads.NativeAd;
+import com.facebook.ads.NativeAdsManager;
 import com.squareup.picasso.Picasso;
 import com.squareup.picasso.Target;
 import com.pelderen.livewallpaper.Utils;
@@ -29,7 +29,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-public class MoreAdapter extends RecyclerView.a_2<RecyclerView.w> {
+public class MoreAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
     public static final int THUMBNAIL = 0;
     public static final int NATIVE = 1;
@@ -66,7 +66,7 @@ public class MoreAdapter extends RecyclerView.a_2<RecyclerView.w> {
         onNativesStateChanged(null, false, true);
     }
 
-    public void onNativesLoadingFinished(p manager) {
+    public void onNativesLoadingFinished(NativeAdsManager manager) {
         onNativesStateChanged(manager, false, false);
     }
 
@@ -75,7 +75,7 @@ public class MoreAdapter extends RecyclerView.a_2<RecyclerView.w> {
     }
 
     @Override
-    public RecyclerView.w onCreateViewHolder(ViewGroup parent, int viewType) {
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         switch (viewType) {
             case THUMBNAIL:
             case GALLERY: {
@@ -91,7 +91,7 @@ public class MoreAdapter extends RecyclerView.a_2<RecyclerView.w> {
     }
 
     @Override
-    public void onBindViewHolder(RecyclerView.w holder, int position) {
+    public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
         switch (getItemViewType(position)) {
             case GALLERY:
                 bindThumbnailViewHolder((ViewHolder) holder, (GalleryItem) mItems.get(position));
@@ -108,7 +108,7 @@ public class MoreAdapter extends RecyclerView.a_2<RecyclerView.w> {
     }
 
     @Override
-    public void onViewRecycled(RecyclerView.w holder) {
+    public void onViewRecycled(RecyclerView.ViewHolder holder) {
         final int position = holder.getAdapterPosition();
         if (RecyclerView.NO_POSITION == position) {
             return;
@@ -215,9 +215,9 @@ public class MoreAdapter extends RecyclerView.a_2<RecyclerView.w> {
         holder.smileyLoading.b();
         holder.placeHolder.setVisibility(View.GONE);
         if (item.nativeAd != null) {
-            final m nativeAd = item.nativeAd;
+            final NativeAd nativeAd = item.nativeAd;
             holder.adRoot.setVisibility(View.VISIBLE);
-            b_2 adChoicesView = new b_2(
+            AdChoicesView adChoicesView = new AdChoicesView(
                     holder.itemView.getContext(), nativeAd);
             holder.adChoicesContainer.addView(adChoicesView);
 
@@ -227,7 +227,7 @@ public class MoreAdapter extends RecyclerView.a_2<RecyclerView.w> {
             holder.adTitle.setText(nativeAd.g());
             holder.adSubtitle.setText(nativeAd.h());
 
-            m.a(nativeAd.e(), holder.adIcon);
+            NativeAd.a(nativeAd.e(), holder.adIcon);
 
             nativeAd.a(holder.itemView, Arrays.asList(new View[]{holder.adMedia, holder.adCallToAction}));
         } else if (item.loading) {
@@ -279,7 +279,7 @@ public class MoreAdapter extends RecyclerView.a_2<RecyclerView.w> {
     }
 
     interface OnItemClickedListener {
-        void onItemClick(int type, Object item, RecyclerView.w holder);
+        void onItemClick(int type, Object item, RecyclerView.ViewHolder holder);
 
         void onPromotedThemeClicked(PromotedThemesResponse theme, int position);
     }
@@ -318,14 +318,14 @@ public class MoreAdapter extends RecyclerView.a_2<RecyclerView.w> {
 
         private boolean loading;
         private boolean error;
-        private m nativeAd;
+        private NativeAd nativeAd;
 
         public NativeItem(PromotedThemesResponse placeholder) {
             this.placeholder = placeholder;
         }
     }
 
-    public class ViewHolder extends RecyclerView.w {
+    public class ViewHolder extends RecyclerView.ViewHolder {
         public final TextView title;
         public final ImageView image;
 
@@ -337,7 +337,7 @@ public class MoreAdapter extends RecyclerView.a_2<RecyclerView.w> {
         }
     }
 
-    private void onNativesStateChanged(p manager, boolean loading, boolean error) {
+    private void onNativesStateChanged(NativeAdsManager manager, boolean loading, boolean error) {
         List<Integer> changes = new ArrayList<>();
         for (int i = 0; i < mItems.size(); ++i) {
             if (mItems.get(i) instanceof NativeItem) {

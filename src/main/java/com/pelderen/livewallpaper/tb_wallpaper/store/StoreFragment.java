@@ -5,7 +5,7 @@ import android.database.Cursor;
 import android.net.Uri;
 import android.os.Bundle;
 import android.provider.MediaStore;
-import android.support.v4.b.v;
+import android.support.v4.app.FragmentManager;
 import android.support.v7.widget.GridLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
@@ -13,7 +13,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Toast;
 
-import com.facebook.ads.p;
+import com.facebook.ads.NativeAdsManager;
 import com.dramerio.tmelib.TmeCustomSettings;
 import com.dramerio.tmelib.TmeResultCallback;
 import com.pelderen.livewallpaper.Utils;
@@ -31,7 +31,7 @@ import java.lang.ref.WeakReference;
 import java.util.ArrayList;
 import java.util.List;
 
-import org.greenrobot.eventbus.j;
+import org.greenrobot.eventbus.Subscribe;
 
 public class StoreFragment extends GridLayoutFragment {
     public static final String ARG_STORE_TYPE = "StoreType";
@@ -39,7 +39,7 @@ public class StoreFragment extends GridLayoutFragment {
     public static final int STORE_TYPE_CROSS_PROMO = 1;
 
     protected MoreAdapter mAdapter;
-    protected p mNativesManager;
+    protected NativeAdsManager mNativesManager;
 
     protected int mCrossPromoOffset = 0;
     protected int mStoreType;
@@ -104,16 +104,16 @@ public class StoreFragment extends GridLayoutFragment {
 
         /* Load the store content right away, then listen for further events */
         this.onNetConnectEvent(new NetConnectEvent());
-        org.greenrobot.eventbus.c_2.a().a(this);
+        org.greenrobot.eventbus.EventBus.getDefault().register(this);
     }
 
     @Override
     public void onDestroyView() {
         super.onDestroyView();
-        org.greenrobot.eventbus.c_2.a().b(this);
+        org.greenrobot.eventbus.EventBus.getDefault().unregister(this);
     }
 
-    @j
+    @Subscribe
     public void onNetConnectEvent(NetConnectEvent netConnectEvent) {
         final MainActivity mActivity = (MainActivity) getActivity();
         boolean isTablet = mActivity.getResources().getBoolean(R.bool.is_tablet_device);
@@ -134,9 +134,9 @@ public class StoreFragment extends GridLayoutFragment {
 
                 if (StoreFragment.this.mStoreType == STORE_TYPE_GALLERY) {
                     loadFromGallery(settings);
-                    activity.getFacebookNativeManager("WpList", new TmeResultCallback<p>() {
+                    activity.getFacebookNativeManager("WpList", new TmeResultCallback<NativeAdsManager>() {
                         @Override
-                        public void onResult(p result) {
+                        public void onResult(NativeAdsManager result) {
                             if (result != null) {
                                 StoreFragment.this.mNativesManager = result;
                                 mNativesManager.a(new FacebookNativesListener(StoreFragment.this));
@@ -156,8 +156,8 @@ public class StoreFragment extends GridLayoutFragment {
                     return;
                 } else if (Utils.isOffline(context) || data == null) {
                     showStoreErrorToast();
-                    v fm = getFragmentManager();
-                    if (fm != null) fm.c();
+                    FragmentManager fm = getFragmentManager();
+                    if (fm != null) fm.popBackStack();
                     return;
                 }
 
@@ -173,7 +173,7 @@ public class StoreFragment extends GridLayoutFragment {
 
                 if (storeSize == 0) {
                     showStoreErrorToast();
-                    getFragmentManager().c();
+                    getFragmentManager().popBackStack();
                     return;
                 }
 
@@ -210,9 +210,9 @@ public class StoreFragment extends GridLayoutFragment {
                 mAdapter.setItems(items);
                 mAdapter.notifyDataSetChanged();
 
-                activity.getFacebookNativeManager("WpList", new TmeResultCallback<p>() {
+                activity.getFacebookNativeManager("WpList", new TmeResultCallback<NativeAdsManager>() {
                     @Override
-                    public void onResult(p result) {
+                    public void onResult(NativeAdsManager result) {
                         if (result != null) {
                             StoreFragment.this.mNativesManager = result;
                             mNativesManager.a(new FacebookNativesListener(StoreFragment.this));
@@ -289,16 +289,16 @@ public class StoreFragment extends GridLayoutFragment {
 
         if (totalWallpapers == 0) {
             showStoreErrorToast();
-            getFragmentManager().c();
+            getFragmentManager().popBackStack();
         } else {
             mAdapter.setItems(items);
             mAdapter.notifyDataSetChanged();
         }
     }
 
-    @j
+    @Subscribe
     public void onCropFinishedEvent(CropFinishedEvent event) {
-        getActivity().getSupportFragmentManager().c();
+        getActivity().getSupportFragmentManager().popBackStack();
     }
 
     protected void showStoreErrorToast() {
@@ -323,7 +323,7 @@ public class StoreFragment extends GridLayoutFragment {
         }
     }
 
-    protected static class FacebookNativesListener implements p.a_2 {
+    protected static class FacebookNativesListener implements NativeAdsManager.Listener {
         private final WeakReference<StoreFragment> mFragmentRef;
 
         public FacebookNativesListener(StoreFragment fragment) {
@@ -339,7 +339,7 @@ public class StoreFragment extends GridLayoutFragment {
         }
 
         @Override
-        public void onAdError(com.facebook.ads.c_2 error) {
+        public void onAdError(com.facebook.ads.AdError error) {
             StoreFragment fragment = mFragmentRef.get();
             if (fragment != null) {
                 fragment.mAdapter.onNativesLoadingError();
@@ -366,7 +366,7 @@ public class StoreFragment extends GridLayoutFragment {
         }
 
         @Override
-        public void onItemClick(int viewType, Object data, RecyclerView.w holder) {
+        public void onItemClick(int viewType, Object data, RecyclerView.ViewHolder holder) {
             boolean closeStore = true;
 
             switch (viewType) {
@@ -403,11 +403,11 @@ public class StoreFragment extends GridLayoutFragment {
                 }
             }
 
-            if (closeStore) getActivity().getSupportFragmentManager().c();
+            if (closeStore) getActivity().getSupportFragmentManager().popBackStack();
         }
     }
 
-    private class StoreSpanSizeLookup extends GridLayoutManager.c_2 {
+    private class StoreSpanSizeLookup extends GridLayoutManager.SpanSizeLookup {
 
         @Override
         public int getSpanSize(int position) {

@@ -173,8 +173,8 @@ public class InterstitialManager {
         AdTracker tracker = findTracker(network);
         if (tracker != null) {
             tracker.score += tracker.entry.increment;
-        } else {
             sortAds();
+        } else {
             Log.d("TMEInt ERROR ", network);
         }
     }

@@ -53,7 +53,7 @@ public class LoadingDialogFragment extends DialogFragment {
         super.onCreate(savedInstanceState);
         
         long maxLoadTimeMillis = getArguments().getLong("max-load-time-millis");
-        progressStep = maxLoadTimeMillis / 50f / 100f;
+        progressStep = 100f / (maxLoadTimeMillis / 50f);
         autoDismiss = getArguments().getBoolean("auto-dismiss");
 
         handler.post(progressTicker);

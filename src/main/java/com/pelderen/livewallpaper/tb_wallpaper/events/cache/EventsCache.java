@@ -23,7 +23,7 @@ import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
 
-import org.greenrobot.eventbus.c_2;
+import org.greenrobot.eventbus.EventBus;
 
 public class EventsCache {
 
@@ -82,20 +82,20 @@ public class EventsCache {
                 for (int pos = 0; pos < events.size(); ++pos) {
                     ItemSelectedEvent event = events.get(pos);
                     if (event.group == CachedEvent.Group.PAGE_START_UP)
-                        c_2.a().c(event);
+                        EventBus.getDefault().post(event);
                 }
 
                 for (int pos = 0; pos < events.size(); ++pos) {
                     ItemSelectedEvent event = events.get(pos);
                     if (event.group == CachedEvent.Group.PAGE_SEE_MORE)
-                        c_2.a().c(event);
+                        EventBus.getDefault().post(event);
                 }
 
             } else {
                 for (int pos = 0; pos < events.size(); ++pos) {
                     ItemSelectedEvent event = events.get(pos);
                     if (event.group == group)
-                        c_2.a().c(event);
+                        EventBus.getDefault().post(event);
                 }
             }
 

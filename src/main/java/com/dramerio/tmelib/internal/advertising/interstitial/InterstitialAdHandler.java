@@ -1,0 +1,20 @@
+package com.dramerio.tmelib.internal.advertising.interstitial;
+
+/**
+ * Told by the InterstitialManager about its ads' states.
+ */
+public interface InterstitialAdHandler {
+    void onLoaded(String name);
+
+    void onShow(String name, String placement);
+
+    void onFailedToLoad(String reason, String name);
+
+    void onClosed(String placement);
+
+    void onAllLoaded();
+
+    void onAllClosed();
+
+    void onIdle();
+}

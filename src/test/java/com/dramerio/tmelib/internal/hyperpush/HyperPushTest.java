@@ -1,0 +1,179 @@
+package com.dramerio.tmelib.internal.hyperpush;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.NotificationManager;
+import android.content.Context;
+import android.content.pm.PackageInfo;
+import android.os.Looper;
+import android.support.v4.app.FragmentActivity;
+
+import com.dramerio.settingsserver.SettingsServer;
+import com.dramerio.tmelib.internal.hyperpush.loading.LoadingDialogFragment;
+import com.dramerio.tmelib.internal.tracking.EventTracker;
+import com.evernote.android.job.JobManager;
+import com.evernote.android.job.JobProxy;
+import com.evernote.android.job.JobRequest;
+import com.evernote.android.job.util.JobCat;
+import com.evernote.android.job.v21.PlatformJobService;
+import com.google.gson.JsonParser;
+
+import org.junit.AfterClass;
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.time.Duration;
+import java.util.Set;
+
+@RunWith(RobolectricTestRunner.class)
+public class HyperPushTest {
+    private static SettingsServer server;
+
+    // started before the application, whose TmeLib.initialize fetches the settings and hands on their schedule
+    @BeforeClass
+    public static void startServer() {
+        server = SettingsServer.start();
+    }
+
+    @AfterClass
+    public static void stopServer() {
+        server.stop();
+    }
+
+    // android-job's JobManager outlives the test: drop the requests an earlier one left
+    @Before
+    public void clearJobs() {
+        JobManager.instance().cancelAll();
+    }
+
+    private static Context app() {
+        return RuntimeEnvironment.getApplication();
+    }
+
+    private static NotificationManager notifications() {
+        return (NotificationManager) app().getSystemService(Context.NOTIFICATION_SERVICE);
+    }
+
+    private static Set<JobRequest> jobs() {
+        return JobManager.instance().getAllJobRequestsForTag(HyperPushManager.JOB_TAG);
+    }
+
+    /** Lets the settings request answer, so the stand-in's schedule is taken. */
+    private static JobRequest scheduled() throws InterruptedException {
+        for (int i = 0; i < 200 && jobs().isEmpty(); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(10);
+        }
+        assertEquals(1, jobs().size());
+        return jobs().iterator().next();
+    }
+
+    /** Runs the scheduled job as android-job's PlatformJobService does. */
+    private static void runJob() throws InterruptedException {
+        JobRequest request = scheduled();
+        new JobProxy.Common(Robolectric.setupService(PlatformJobService.class), new JobCat("test"), request.getJobId())
+                .executeJobRequest(request, null);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private static void install(String packageName) {
+        PackageInfo info = new PackageInfo();
+        info.packageName = packageName;
+        shadowOf(app().getPackageManager()).installPackage(info);
+    }
+
+    /** Whether the one item with these conditions is shown when its job runs. */
+    private static boolean shown(String conditions) throws InterruptedException {
+        notifications().cancelAll();
+        HyperPushManager.getInstance().setSchedule(app(), new JsonParser().parse("{\"initial-delay\": 5, \"items\": [{\"id\": 7,"
+                + " \"delay\": 1, \"notification\": {\"title-text\": \"T\"}, \"conditions\": " + conditions + "}]}"));
+        runJob();
+        return shadowOf(notifications()).getNotification(7) != null;
+    }
+
+    @Test
+    public void initializingSchedulesTheJob() throws Exception {
+        JobRequest request = scheduled();
+        assertTrue(request.isExact());
+        assertEquals(3_600_000L, request.getStartMs());
+    }
+
+    @Test
+    public void runningTheJobPostsTheFirstItemAndSchedulesTheNext() throws Exception {
+        runJob();
+        assertNotNull(shadowOf(notifications()).getNotification(1));
+        assertNull(shadowOf(notifications()).getNotification(2));
+        assertEquals(86_400_000L, scheduled().getStartMs());
+
+        runJob();
+        assertNotNull(shadowOf(notifications()).getNotification(2));
+        assertTrue(jobs().isEmpty());
+    }
+
+    @Test
+    public void itemWhosePackageConditionFailsIsSkipped() throws Exception {
+        install("com.redraw.keyboard");
+        runJob();
+        assertNull(shadowOf(notifications()).getNotification(1));
+        assertNotNull(shadowOf(notifications()).getNotification(2));
+    }
+
+    @Test
+    public void expiredItemIsSkipped() throws Exception {
+        scheduled();
+        assertFalse(shown("{\"expiration\": \"2001-01-01\"}"));
+        assertTrue(shown("{\"expiration\": \"2999-01-01\"}"));
+    }
+
+    @Test
+    public void loadingDialogWithAutoDismissFinishesAndGoesAway() {
+        FragmentActivity activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        final boolean[] finished = {false};
+        LoadingDialogFragment dialog = LoadingDialogFragment.newInstance(1_000L, true);
+        dialog.setFinishListener(new LoadingDialogFragment.LoadingFinishListener() {
+            @Override
+            public void onFinished() {
+                finished[0] = true;
+            }
+        });
+        dialog.show(activity.getSupportFragmentManager(), "loading");
+        activity.getSupportFragmentManager().executePendingTransactions();
+        assertTrue(dialog.getDialog().isShowing());
+
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(900));
+        assertFalse(finished[0]);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+        assertTrue(finished[0]);
+        assertFalse(dialog.isAdded());
+    }
+
+    @Test
+    public void packageConditions() throws Exception {
+        scheduled();
+        install("com.example.present");
+        assertTrue(shown("{\"packages\": {\"installed\": [\"com.example.present\"]}}"));
+        assertFalse(shown("{\"packages\": {\"installed\": [\"com.example.absent\"]}}"));
+        assertTrue(shown("{\"packages\": {\"not-installed\": [\"com.example.absent\"]}}"));
+        assertFalse(shown("{\"packages\": {\"not-installed\": [\"com.example.present\"]}}"));
+    }
+
+    @Test
+    public void eventConditions() throws Exception {
+        scheduled();
+        EventTracker.trackEvent(app(), "opened");
+        assertTrue(shown("{\"events\": {\"performed\": [\"opened\"]}}"));
+        assertFalse(shown("{\"events\": {\"performed\": [\"never\"]}}"));
+        assertTrue(shown("{\"events\": {\"not-performed\": [\"never\"]}}"));
+        assertFalse(shown("{\"events\": {\"not-performed\": [\"opened\"]}}"));
+    }
+}

@@ -1,0 +1,280 @@
+package com.pelderen.livewallpaper.tb_wallpaper;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.os.Looper;
+import android.support.v4.app.Fragment;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.TextView;
+
+import com.daprlabs.cardstack.SwipeDeck;
+import com.dramerio.settingsserver.SettingsServer;
+import com.pelderen.livewallpaper.ConnectionFailedDialog;
+import com.pelderen.livewallpaper.Utils;
+import com.pelderen.livewallpaper.tb_wallpaper.base.BasePagerFragment;
+import com.pelderen.livewallpaper.tb_wallpaper.items.BaseDisplayItemsAdapter;
+import com.pelderen.livewallpaper.tb_wallpaper.items.CustomizeItemsFragment;
+import com.pelderen.livewallpaper.tb_wallpaper.items.DisplayItem;
+import com.pelderen.livewallpaper.tb_wallpaper.items.ItemHolder;
+import com.pelderen.livewallpaper.tb_wallpaper.model.Theme;
+import com.pelderen.livewallpaper.tb_wallpaper.settings.Background;
+import com.pelderen.livewallpaper.tb_wallpaper.settings.CustomSettings;
+import com.pelderen.livewallpaper.tb_wallpaper.settings.Keys;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowNetworkInfo;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+import java.util.concurrent.Callable;
+
+@RunWith(RobolectricTestRunner.class)
+public class MainFlowTest {
+    private SettingsServer mServer;
+    private MainActivity mActivity;
+
+    @Before
+    public void setUp() {
+        mServer = SettingsServer.start();
+        mActivity = Robolectric.buildActivity(MainActivity.class).setup().get();
+    }
+
+    @After
+    public void tearDown() {
+        mServer.stop();
+    }
+
+    private static void waitFor(Callable<Boolean> condition) throws Exception {
+        for (int i = 0; i < 400 && !check(condition); i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            Thread.sleep(5);
+        }
+        assertTrue(check(condition));
+    }
+
+    private static boolean check(Callable<Boolean> condition) {
+        try {
+            return condition.call();
+        } catch (Exception e) {
+            return false;
+        }
+    }
+
+    private PagerFragment pager() {
+        return (PagerFragment) mActivity.getSupportFragmentManager().findFragmentByTag("PagerFragment");
+    }
+
+    private Fragment page() {
+        return pager().getChildFragmentManager().findFragmentById(R.id.fragment_customize_container);
+    }
+
+    private CustomizeItemsFragment items() {
+        return (CustomizeItemsFragment) pager().getChildFragmentManager().findFragmentById(R.id.items_container);
+    }
+
+    private String title() {
+        return ((TextView) page().getView().findViewById(R.id.title)).getText().toString();
+    }
+
+    private List<String> itemNames() {
+        BaseDisplayItemsAdapter adapter = (BaseDisplayItemsAdapter) ((RecyclerView) items().getView()).getAdapter();
+        List<String> names = new ArrayList<>();
+        for (int i = 0; i < adapter.getItemCount(); i++) names.add(adapter.getItem(i).getName());
+        return names;
+    }
+
+    private ItemHolder holder(String name) {
+        RecyclerView recycler = (RecyclerView) items().getView();
+        return (ItemHolder) recycler.findViewHolderForAdapterPosition(itemNames().indexOf(name));
+    }
+
+    /** Continues from the start page and waits for step 1's items from the settings. */
+    private void toStep1() throws Exception {
+        mActivity.findViewById(R.id.btn_cont).performClick();
+        waitFor(() -> items() instanceof CustomizeBackground && itemNames().contains("Background 2") && holder("Background 2") != null);
+    }
+
+    private void next(final String step, final Class<?> pageClass) throws Exception {
+        page().getView().findViewById(R.id.next_btn).performClick();
+        waitFor(() -> title().startsWith(step) && (pageClass == null || pageClass.isInstance(page())
+                || pageClass.isInstance(items())) && (pageClass != CustomizeKey.class || holder("Keys 1") != null));
+    }
+
+    @Test
+    public void startPageShowsThenStep1WithDefaultStoreAndGalleryBackgrounds() throws Exception {
+        assertNotNull(mActivity.findViewById(R.id.smiley_loading));
+        assertNull(pager());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+        waitFor(() -> items() instanceof CustomizeBackground && itemNames().contains("Background 1"));
+        assertTrue(title().startsWith("Step 1"));
+        assertEquals(Arrays.asList("Gallery", "Default", "Background 1", "Background 2"), itemNames().subList(0, 4));
+        assertNotNull(mActivity.findViewById(R.id.top_elems));
+        assertTrue(((View) mActivity.findViewById(R.id.top_elems)).isShown());
+    }
+
+    @Test
+    public void tappingAStoreBackgroundChangesThePreviewAndIsRemembered() throws Exception {
+        toStep1();
+        holder("Background 1").view.performClick();
+        Background chosen = ((Background) ((BaseDisplayItemsAdapter) ((RecyclerView) items().getView()).getAdapter())
+                .getItem(itemNames().indexOf("Background 1")).getData());
+        assertTrue(Theme.getInstance().hasCustomBackgrounds());
+        assertSame(chosen.resources, Theme.getInstance().getBackgroundResources());
+        waitFor(() -> holder("Background 1").checked.getVisibility() == View.VISIBLE);
+        assertEquals(View.GONE, holder("Default").checked.getVisibility());
+
+        next("Step 2", CustomizeKey.class);
+        mActivity.onBackPressed();
+        waitFor(() -> items() instanceof CustomizeBackground && holder("Background 1") != null);
+        assertEquals(View.VISIBLE, holder("Background 1").checked.getVisibility());
+    }
+
+    @Test
+    public void nextAfterTheInterstitialShowsStep2WhoseKeysChangeThePreview() throws Exception {
+        toStep1();
+        next("Step 2", CustomizeKey.class);
+        assertEquals(Arrays.asList("Default", "Keys 1", "Keys 2"), itemNames().subList(0, 3));
+        holder("Keys 2").view.performClick();
+        assertTrue(Theme.getInstance().hasCustomKeys());
+        assertEquals("Keys 2", ((Keys) ((BaseDisplayItemsAdapter) ((RecyclerView) items().getView()).getAdapter())
+                .getItem(2).getData()).name);
+        assertEquals(Theme.getInstance().getKeyZipUrl(), mServer.url("/store/keys2.zip"));
+    }
+
+    @Test
+    public void step3ListsThePromotedThemesAndOneOpensWithDownload() throws Exception {
+        toStep1();
+        next("Step 2", CustomizeKey.class);
+        next("Step 3", OtherApps.class);
+        final RecyclerView recycler = page().getView().findViewById(R.id.recycler);
+        waitFor(() -> recycler.getAdapter().getItemCount() == 3 && recycler.findViewHolderForAdapterPosition(2) != null);
+        NativeViewHolder first = (NativeViewHolder) recycler.findViewHolderForAdapterPosition(0);
+        assertEquals("Promoted Theme 1", first.adTitle.getText().toString());
+        assertEquals("Promoted Theme 3",
+                ((NativeViewHolder) recycler.findViewHolderForAdapterPosition(2)).adTitle.getText().toString());
+
+        first.placeHolder.performClick();
+        waitFor(() -> mActivity.findViewById(R.id.download_theme_btn) != null);
+        assertEquals("Promoted Theme 1",
+                ((TextView) mActivity.findViewById(R.id.download_theme_text)).getText().toString());
+        assertEquals(2, ((SwipeDeck) mActivity.findViewById(R.id.swipe_deck)).getChildCount());
+        mActivity.findViewById(R.id.download_theme_btn).performClick();
+        Intent store = shadowOf(mActivity).getNextStartedActivity();
+        assertEquals("market://details?id=com.redraw.keyboard.theme.promoted1", store.getDataString());
+
+        mActivity.onBackPressed();
+        waitFor(() -> mActivity.findViewById(R.id.download_theme_btn) == null);
+        assertTrue(page() instanceof OtherApps);
+    }
+
+    @Test
+    public void backWalksTheStepsBack() throws Exception {
+        toStep1();
+        next("Step 2", CustomizeKey.class);
+        next("Step 3", OtherApps.class);
+        mActivity.onBackPressed();
+        waitFor(() -> title().startsWith("Step 2") && items() instanceof CustomizeKey);
+        mActivity.onBackPressed();
+        waitFor(() -> title().startsWith("Step 1") && items() instanceof CustomizeBackground);
+        assertFalse(mActivity.isFinishing());
+        mActivity.onBackPressed();
+        assertTrue(mActivity.isFinishing());
+    }
+
+    @Test
+    public void connectionLostShowsTheDialogAndItsReturnReloadsTheLists() throws Exception {
+        toStep1();
+        DisplayItem before = ((BaseDisplayItemsAdapter) ((RecyclerView) items().getView()).getAdapter()).getItem(1);
+        ConnectivityManager cm = (ConnectivityManager) mActivity.getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(cm).setActiveNetworkInfo(null);
+        mActivity.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        shadowOf(Looper.getMainLooper()).idle();
+        ConnectionFailedDialog dialog = (ConnectionFailedDialog) ShadowDialog.getLatestDialog();
+        assertTrue(dialog.isShowing());
+        String text = ((TextView) dialog.findViewById(R.id.text)).getText().toString();
+        assertTrue(text.contains(mActivity.getString(R.string.connection_retry_wifi_word)));
+        assertEquals(View.VISIBLE, dialog.findViewById(R.id.retry).getVisibility());
+
+        shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(android.net.NetworkInfo.DetailedState.CONNECTED,
+                ConnectivityManager.TYPE_WIFI, 0, true, android.net.NetworkInfo.State.CONNECTED));
+        mActivity.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        waitFor(() -> !dialog.isShowing()
+                && ((BaseDisplayItemsAdapter) ((RecyclerView) items().getView()).getAdapter()).getItem(1) != before);
+    }
+
+    @Test
+    public void pagerKeepsItsPageOrderAndStepBookkeeping() throws Exception {
+        toStep1();
+        PagerFragment pager = pager();
+        assertEquals(Arrays.asList(0, 1, 2, 3), pager.getOrder());
+        pager.setIsExternalAppInstalled(true);
+        assertEquals(Arrays.asList(0, 1, 2, 3), pager.getOrder());
+        assertEquals(4, pager.getNumPages());
+        next("Step 2", CustomizeKey.class);
+        assertEquals(1, pager.getCurrentPageIdx());
+        assertEquals(1, Utils.getSharedPrefs(mActivity).getInt(BasePagerFragment.PREFERENCE_KEY_MAX_STEP, -1));
+        mActivity.onBackPressed();
+        waitFor(() -> items() instanceof CustomizeBackground);
+        assertEquals(0, Utils.getSharedPrefs(mActivity).getInt(BasePagerFragment.PREFERENCE_KEY_CURRENT_STEP, -1));
+        assertEquals(1, Utils.getSharedPrefs(mActivity).getInt(BasePagerFragment.PREFERENCE_KEY_MAX_STEP, -1));
+    }
+
+    @Test
+    public void canSetDirectlyOnlyIntoThePageOrTheLastDestination() {
+        class Probe extends PagerFragment {
+            boolean can(int destination, int last) {
+                mLastDestination = last;
+                return canSetDirectly(destination);
+            }
+        }
+        Probe probe = new Probe();
+        int page = BasePagerFragment.FRAGMENT_DESTINATION_PAGE, elements = BasePagerFragment.FRAGMENT_DESTINATION_ELEMENTS;
+        assertTrue(probe.can(page, -1));
+        assertFalse(probe.can(elements, -1));
+        assertTrue(probe.can(elements, elements));
+        assertTrue(probe.can(page, elements));
+        assertFalse(probe.can(elements, page));
+    }
+
+    @Test
+    public void itemListsAreBuiltFromTheSettings() throws Exception {
+        toStep1();
+        CustomizeBackground backgrounds = (CustomizeBackground) items();
+        CustomSettings settings = mActivity.getCustomSettings();
+        assertNotNull(settings);
+        List<DisplayItem> list = backgrounds.buildItems(settings);
+        assertEquals(DisplayItem.Type.ACTION, list.get(0).getType());
+        assertEquals(DisplayItem.Type.EMBEDDED, list.get(1).getType());
+        assertEquals(DisplayItem.Type.STORE, list.get(2).getType());
+        assertEquals("Promoted Theme 1", list.get(4).getName());
+        assertEquals(DisplayItem.Type.CROSS_PROMO, list.get(4).getType());
+        assertEquals(DisplayItem.SubType.POPULAR, list.get(5).getSubType());
+        assertEquals(2, backgrounds.buildItems(null).size());
+
+        next("Step 2", CustomizeKey.class);
+        List<DisplayItem> keys = ((CustomizeKey) items()).buildItems(settings);
+        assertEquals(5, keys.size());
+        assertEquals("Promoted Theme 3", keys.get(3).getName());
+        assertNotSame(keys.get(1).getData(), list.get(2).getData());
+    }
+}

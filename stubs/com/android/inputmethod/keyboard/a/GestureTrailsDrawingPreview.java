@@ -1,0 +1,15 @@
+// Stand-in for the maker's LatinIME fork GestureTrailsDrawingPreview: holds the gesture trail's draw params.
+package com.android.inputmethod.keyboard.a;
+
+public class GestureTrailsDrawingPreview {
+    public static class Params {
+        /** Trail colour. */
+        public int a;
+    }
+
+    private final Params mParams = new Params();
+
+    public Params d() {
+        return mParams;
+    }
+}

@@ -1,0 +1,13 @@
+// Stand-in for Facebook Audience Network's AdSettings (a(hash) adds a test device).
+package com.facebook.ads;
+
+import java.util.LinkedHashSet;
+import java.util.Set;
+
+public class AdSettings {
+    static final Set<String> testDevices = new LinkedHashSet<>();
+
+    public static void a(String deviceHash) {
+        testDevices.add(deviceHash);
+    }
+}

@@ -1,0 +1,10 @@
+// Stand-in for Google Mobile Ads' NativeExpressAdView.
+package com.google.android.gms.ads;
+
+import android.content.Context;
+
+public class NativeExpressAdView extends BaseAdView {
+    public NativeExpressAdView(Context context) {
+        super(context);
+    }
+}
