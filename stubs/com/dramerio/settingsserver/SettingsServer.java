@@ -68,16 +68,10 @@ public class SettingsServer {
         this.server = server;
     }
 
-    /** Starts on a free port and points the app's settings URL at it. */
+    /** Starts on a free port of 127.0.0.1 and points the app's settings URL at it. */
     public static SettingsServer start() {
-        SettingsServer settingsServer = start(0);
-        System.setProperty(URL_PROPERTY, settingsServer.url("/settings"));
-        return settingsServer;
-    }
-
-    public static SettingsServer start(int port) {
         try {
-            HttpServer http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
+            HttpServer http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
             final SettingsServer settingsServer = new SettingsServer(http);
             http.createContext("/", new HttpHandler() {
                 @Override
@@ -86,16 +80,11 @@ public class SettingsServer {
                 }
             });
             http.start();
+            System.setProperty(URL_PROPERTY, settingsServer.url("/settings"));
             return settingsServer;
         } catch (IOException e) {
             throw new UncheckedIOException(e);
         }
-    }
-
-    /** Serves on port 8765 (the app's default settings URL) or the port given, until stopped. */
-    public static void main(String[] args) {
-        SettingsServer settingsServer = start(args.length > 0 ? Integer.parseInt(args[0]) : 8765);
-        System.out.println("Settings server at " + settingsServer.url("/settings"));
     }
 
     public String url(String path) {

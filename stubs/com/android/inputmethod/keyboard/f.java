@@ -65,7 +65,7 @@ public class f {
             }
             if (mRow == 1) {
                 add(0, null, null, KEY / 2, SPACER, null);
-            } else {
+            } else if (mRow == 2) {
                 add(w.a("delete_key"), null, null, KEY * 3 / 2, FUNCTIONAL, null);
             }
         }

@@ -36,6 +36,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.ByteArrayOutputStream;
@@ -60,6 +61,7 @@ import java.util.zip.ZipOutputStream;
 public class ApplyKeyboardTest {
     private static final String REDRAW = "com.redraw.keyboard";
     private SettingsServer mServer;
+    private ActivityController<MainActivity> mController;
     private MainActivity mActivity;
 
     @Before
@@ -70,6 +72,7 @@ public class ApplyKeyboardTest {
 
     @After
     public void tearDown() {
+        if (mController != null) mController.pause().stop().destroy(); // its pages leave the EventBus
         mServer.stop();
     }
 
@@ -118,7 +121,8 @@ public class ApplyKeyboardTest {
 
     /** Goes from the start page to step 4 (choosing the store background named, if any) and taps apply. */
     private void applyFromStep4(final String background) throws Exception {
-        mActivity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        mController = Robolectric.buildActivity(MainActivity.class).setup();
+        mActivity = mController.get();
         mActivity.findViewById(R.id.btn_cont).performClick();
         waitFor(() -> item("Background 2") != null);
         if (background != null) item(background).performClick();
@@ -163,7 +167,7 @@ public class ApplyKeyboardTest {
         Map<String, String> zip = unzipped(zipPath());
         assertEquals(Arrays.asList(zipPath().substring(zipPath().lastIndexOf('/') + 1)),
                 Arrays.asList(new File(BaseUtilities.getThemePath(mActivity)).list()));
-        assertTrue(zip.containsKey("background.png") && zip.containsKey("sym_keyboard_shift.png") && zip.containsKey("font.ttf"));
+        assertTrue(zip.keySet().toString(), zip.containsKey("background.png") && zip.containsKey("sym_keyboard_shift.png") && zip.containsKey("font.ttf"));
         String ids = ids(new JSONArray(zip.get("resources.json")));
         assertTrue(ids, ids.startsWith("background btn_keyboard_key_normal") && ids.endsWith("function_keyTextColor font "));
         JSONObject description = new JSONObject(zip.get("description.json"));

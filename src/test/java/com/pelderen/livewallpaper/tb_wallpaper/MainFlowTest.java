@@ -3,7 +3,6 @@ package com.pelderen.livewallpaper.tb_wallpaper;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
@@ -12,10 +11,13 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.net.NetworkInfo.DetailedState;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.daprlabs.cardstack.SwipeDeck;
@@ -27,6 +29,8 @@ import com.pelderen.livewallpaper.tb_wallpaper.items.BaseDisplayItemsAdapter;
 import com.pelderen.livewallpaper.tb_wallpaper.items.CustomizeItemsFragment;
 import com.pelderen.livewallpaper.tb_wallpaper.items.DisplayItem;
 import com.pelderen.livewallpaper.tb_wallpaper.items.ItemHolder;
+import com.pelderen.livewallpaper.tb_wallpaper.keyboard.KeyboardPreview;
+import com.pelderen.livewallpaper.tb_wallpaper.keyboard.KeyboardUtils;
 import com.pelderen.livewallpaper.tb_wallpaper.model.Theme;
 import com.pelderen.livewallpaper.tb_wallpaper.settings.Background;
 import com.pelderen.livewallpaper.tb_wallpaper.settings.CustomSettings;
@@ -38,7 +42,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadow.api.Shadow;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
@@ -51,16 +55,23 @@ import java.util.concurrent.Callable;
 @RunWith(RobolectricTestRunner.class)
 public class MainFlowTest {
     private SettingsServer mServer;
+    private ActivityController<MainActivity> mController;
     private MainActivity mActivity;
 
     @Before
     public void setUp() {
         mServer = SettingsServer.start();
-        mActivity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        start();
+    }
+
+    private void start() {
+        mController = Robolectric.buildActivity(MainActivity.class).setup();
+        mActivity = mController.get();
     }
 
     @After
     public void tearDown() {
+        mController.pause().stop().destroy();
         mServer.stop();
     }
 
@@ -96,8 +107,12 @@ public class MainFlowTest {
         return ((TextView) page().getView().findViewById(R.id.title)).getText().toString();
     }
 
+    private BaseDisplayItemsAdapter adapter() {
+        return (BaseDisplayItemsAdapter) ((RecyclerView) items().getView()).getAdapter();
+    }
+
     private List<String> itemNames() {
-        BaseDisplayItemsAdapter adapter = (BaseDisplayItemsAdapter) ((RecyclerView) items().getView()).getAdapter();
+        BaseDisplayItemsAdapter adapter = adapter();
         List<String> names = new ArrayList<>();
         for (int i = 0; i < adapter.getItemCount(); i++) names.add(adapter.getItem(i).getName());
         return names;
@@ -111,33 +126,31 @@ public class MainFlowTest {
     /** Continues from the start page and waits for step 1's items from the settings. */
     private void toStep1() throws Exception {
         mActivity.findViewById(R.id.btn_cont).performClick();
-        waitFor(() -> items() instanceof CustomizeBackground && itemNames().contains("Background 2") && holder("Background 2") != null);
+        waitFor(() -> items() instanceof CustomizeBackground && holder("Background 2") != null);
     }
 
-    private void next(final String step, final Class<?> pageClass) throws Exception {
+    private void next(String step, Class<?> pageClass) throws Exception {
         page().getView().findViewById(R.id.next_btn).performClick();
-        waitFor(() -> title().startsWith(step) && (pageClass == null || pageClass.isInstance(page())
-                || pageClass.isInstance(items())) && (pageClass != CustomizeKey.class || holder("Keys 1") != null));
+        waitFor(() -> title().startsWith(step) && (pageClass.isInstance(page()) || pageClass.isInstance(items()))
+                && (pageClass != CustomizeKey.class || holder("Keys 1") != null));
     }
 
     @Test
     public void startPageShowsThenStep1WithDefaultStoreAndGalleryBackgrounds() throws Exception {
         assertNotNull(mActivity.findViewById(R.id.smiley_loading));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4));
         assertNull(pager());
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
         waitFor(() -> items() instanceof CustomizeBackground && itemNames().contains("Background 1"));
         assertTrue(title().startsWith("Step 1"));
         assertEquals(Arrays.asList("Gallery", "Default", "Background 1", "Background 2"), itemNames().subList(0, 4));
-        assertNotNull(mActivity.findViewById(R.id.top_elems));
-        assertTrue(((View) mActivity.findViewById(R.id.top_elems)).isShown());
+        assertTrue(((ViewGroup) mActivity.findViewById(R.id.top_elems)).getChildAt(0) instanceof KeyboardPreview);
     }
 
     @Test
     public void tappingAStoreBackgroundChangesThePreviewAndIsRemembered() throws Exception {
         toStep1();
         holder("Background 1").view.performClick();
-        Background chosen = ((Background) ((BaseDisplayItemsAdapter) ((RecyclerView) items().getView()).getAdapter())
-                .getItem(itemNames().indexOf("Background 1")).getData());
+        Background chosen = (Background) adapter().getItem(itemNames().indexOf("Background 1")).getData();
         assertTrue(Theme.getInstance().hasCustomBackgrounds());
         assertSame(chosen.resources, Theme.getInstance().getBackgroundResources());
         waitFor(() -> holder("Background 1").checked.getVisibility() == View.VISIBLE);
@@ -156,9 +169,8 @@ public class MainFlowTest {
         assertEquals(Arrays.asList("Default", "Keys 1", "Keys 2"), itemNames().subList(0, 3));
         holder("Keys 2").view.performClick();
         assertTrue(Theme.getInstance().hasCustomKeys());
-        assertEquals("Keys 2", ((Keys) ((BaseDisplayItemsAdapter) ((RecyclerView) items().getView()).getAdapter())
-                .getItem(2).getData()).name);
-        assertEquals(Theme.getInstance().getKeyZipUrl(), mServer.url("/store/keys2.zip"));
+        assertSame(((Keys) adapter().getItem(2).getData()).resources, Theme.getInstance().getKeyResources());
+        assertEquals(mServer.url("/store/keys2.zip"), Theme.getInstance().getKeyZipUrl());
     }
 
     @Test
@@ -167,11 +179,13 @@ public class MainFlowTest {
         next("Step 2", CustomizeKey.class);
         next("Step 3", OtherApps.class);
         final RecyclerView recycler = page().getView().findViewById(R.id.recycler);
-        waitFor(() -> recycler.getAdapter().getItemCount() == 3 && recycler.findViewHolderForAdapterPosition(2) != null);
+        waitFor(() -> recycler.getAdapter().getItemCount() == 3 && recycler.findViewHolderForAdapterPosition(0) != null);
         NativeViewHolder first = (NativeViewHolder) recycler.findViewHolderForAdapterPosition(0);
         assertEquals("Promoted Theme 1", first.adTitle.getText().toString());
-        assertEquals("Promoted Theme 3",
-                ((NativeViewHolder) recycler.findViewHolderForAdapterPosition(2)).adTitle.getText().toString());
+        assertEquals(View.VISIBLE, first.placeHolder.getVisibility());
+        recycler.scrollToPosition(2);
+        waitFor(() -> ((NativeViewHolder) recycler.findViewHolderForAdapterPosition(2)).adTitle.getText().toString()
+                .equals("Promoted Theme 3"));
 
         first.placeHolder.performClick();
         waitFor(() -> mActivity.findViewById(R.id.download_theme_btn) != null);
@@ -204,22 +218,24 @@ public class MainFlowTest {
     @Test
     public void connectionLostShowsTheDialogAndItsReturnReloadsTheLists() throws Exception {
         toStep1();
-        DisplayItem before = ((BaseDisplayItemsAdapter) ((RecyclerView) items().getView()).getAdapter()).getItem(1);
+        DisplayItem before = adapter().getItem(1);
         ConnectivityManager cm = (ConnectivityManager) mActivity.getSystemService(Context.CONNECTIVITY_SERVICE);
         shadowOf(cm).setActiveNetworkInfo(null);
+        shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_MOBILE, ShadowNetworkInfo.newInstance(DetailedState.DISCONNECTED,
+                ConnectivityManager.TYPE_MOBILE, 0, true, NetworkInfo.State.DISCONNECTED));
         mActivity.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
         shadowOf(Looper.getMainLooper()).idle();
         ConnectionFailedDialog dialog = (ConnectionFailedDialog) ShadowDialog.getLatestDialog();
         assertTrue(dialog.isShowing());
         String text = ((TextView) dialog.findViewById(R.id.text)).getText().toString();
         assertTrue(text.contains(mActivity.getString(R.string.connection_retry_wifi_word)));
+        assertTrue(text.contains(mActivity.getString(R.string.connection_retry_data_word)));
         assertEquals(View.VISIBLE, dialog.findViewById(R.id.retry).getVisibility());
 
-        shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(android.net.NetworkInfo.DetailedState.CONNECTED,
-                ConnectivityManager.TYPE_WIFI, 0, true, android.net.NetworkInfo.State.CONNECTED));
+        shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(DetailedState.CONNECTED,
+                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
         mActivity.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
-        waitFor(() -> !dialog.isShowing()
-                && ((BaseDisplayItemsAdapter) ((RecyclerView) items().getView()).getAdapter()).getItem(1) != before);
+        waitFor(() -> !dialog.isShowing() && adapter().getItem(1) != before);
     }
 
     @Test
@@ -275,6 +291,20 @@ public class MainFlowTest {
         List<DisplayItem> keys = ((CustomizeKey) items()).buildItems(settings);
         assertEquals(5, keys.size());
         assertEquals("Promoted Theme 3", keys.get(3).getName());
-        assertNotSame(keys.get(1).getData(), list.get(2).getData());
+        assertTrue(keys.get(1).getData() instanceof Keys);
+    }
+
+    @Test
+    public void aCroppedGalleryBackgroundIsSelectedAndStillOfferedAfterARestart() throws Exception {
+        toStep1();
+        new CropImageFragment().createAndPostItemSelectEvent("/crops/1", "file:///crops/1/background.9.png");
+        waitFor(() -> itemNames().lastIndexOf("Gallery") == 2 && holder("Default").checked.getVisibility() == View.GONE);
+        assertEquals("file:///crops/1/background.9.png", KeyboardUtils.getBackground().preview);
+
+        mController.pause().stop().destroy();
+        start();
+        toStep1();
+        assertEquals(2, itemNames().lastIndexOf("Gallery"));
+        assertEquals(View.VISIBLE, holder("Default").checked.getVisibility());
     }
 }

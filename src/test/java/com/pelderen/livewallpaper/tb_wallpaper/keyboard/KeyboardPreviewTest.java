@@ -27,6 +27,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -58,6 +59,11 @@ public class KeyboardPreviewTest {
         public void drawBitmap(Bitmap bitmap, Rect src, Rect dst, Paint paint) {
             bitmaps.add(bitmap);
         }
+
+        @Override
+        public void drawBitmap(Bitmap bitmap, float left, float top, Paint paint) {
+            bitmaps.add(bitmap);
+        }
     }
 
     @Before
@@ -84,9 +90,10 @@ public class KeyboardPreviewTest {
     }
 
     private void waitFor(Callable<Boolean> condition) throws Exception {
-        for (int i = 0; i < 500 && !condition.call(); i++) {
+        // Picasso's dispatcher batches results on a delay: let the clock run while waiting
+        for (int i = 0; i < 200 && !condition.call(); i++) {
             Thread.sleep(20);
-            shadowOf(Looper.getMainLooper()).idle();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
         }
         assertTrue(condition.call());
     }

@@ -35,7 +35,7 @@ public class KeyboardRulesTest {
 
     private static a_2 key(c_2 keyboard, String codeName) {
         for (a_2 key : keyboard.a()) {
-            if (key.r() == w.a(codeName) || codeName.equals(key.c())) {
+            if (w.a(codeName) != 0 ? key.r() == w.a(codeName) : codeName.equals(key.c())) {
                 return key;
             }
         }

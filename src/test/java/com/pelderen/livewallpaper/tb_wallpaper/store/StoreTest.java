@@ -34,6 +34,8 @@ import com.pelderen.livewallpaper.tb_wallpaper.items.DisplayItem;
 import com.pelderen.livewallpaper.tb_wallpaper.items.ItemHolder;
 import com.pelderen.livewallpaper.tb_wallpaper.model.Theme;
 
+import com.squareup.picasso.Picasso;
+
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -47,6 +49,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
@@ -67,8 +70,12 @@ public class StoreTest {
     }
 
     @After
-    public void tearDown() {
+    public void tearDown() throws Exception {
         mServer.stop();
+        // BaseApp sets Picasso's singleton at each app start; the next test's app starts in this process
+        Field singleton = Picasso.class.getDeclaredField("singleton");
+        singleton.setAccessible(true);
+        singleton.set(null, null);
     }
 
     private static void waitFor(Callable<Boolean> condition) throws Exception {

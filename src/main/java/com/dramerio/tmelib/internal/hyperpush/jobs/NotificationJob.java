@@ -11,7 +11,7 @@ public class NotificationJob extends Job {
     protected Job.Result onRunJob(Job.Params params) {
         final Job.Result result;
 
-        if (!meetsRequirements()) {
+        if (!(isRequirementChargingMet() && isRequirementDeviceIdleMet() && isRequirementNetworkTypeMet())) {
             result = Job.Result.RESCHEDULE;
         } else {
             // The notification itself is handled on the main thread
