@@ -49,7 +49,15 @@ public class SettingsServer {
                  {"name": "customize-page-1", "networks": ["facebook", "admob"]},
                  {"name": "customize-page-2", "networks": ["admob"]},
                  {"name": "customize-page-3", "networks": ["facebook", "admob"]},
-                 {"name": "customize-page-4", "networks": ["facebook"]}]}}
+                 {"name": "customize-page-4", "networks": ["facebook"]}]},
+             "hyperpush": {"initial-delay": 3600, "items": [
+               {"id": 1, "delay": 0, "intent": "market://details?id=com.redraw.keyboard",
+                "notification": {"type": "big-text", "title-text": "Your theme needs Redraw Keyboard",
+                                 "body-text": "Get Redraw Keyboard to type with Purple Glitter"},
+                "conditions": {"packages": {"not-installed": ["com.redraw.keyboard"]}}},
+               {"id": 2, "delay": 86400,
+                "notification": {"type": "text", "title-text": "Purple Glitter", "body-text": "Try your keyboard theme"},
+                "conditions": {"expiration": "2099-12-31"}}]}}
             """;
 
     private static final String STORE_ITEM = """

@@ -23,8 +23,10 @@ import com.afollestad.materialdialogs.MaterialDialog;
 import com.dramerio.settingsserver.SettingsServer;
 import com.dramerio.tmelib.TmeLib;
 import com.pelderen.livewallpaper.tb_wallpaper.base.BaseUtilities;
+import com.pelderen.livewallpaper.tb_wallpaper.keyboard.KeyboardUtils;
 import com.pelderen.livewallpaper.tb_wallpaper.model.Theme;
 import com.pelderen.livewallpaper.tb_wallpaper.model.TmeResource;
+import com.squareup.picasso.Picasso;
 import com.sun.net.httpserver.HttpServer;
 
 import org.json.JSONArray;
@@ -41,7 +43,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
-import java.io.FileOutputStream;
+import java.lang.reflect.Field;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
@@ -71,9 +73,13 @@ public class ApplyKeyboardTest {
     }
 
     @After
-    public void tearDown() {
+    public void tearDown() throws Exception {
         if (mController != null) mController.pause().stop().destroy(); // its pages leave the EventBus
         mServer.stop();
+        // BaseApp sets Picasso's singleton at each app start; the next test's app starts in this process
+        Field singleton = Picasso.class.getDeclaredField("singleton");
+        singleton.setAccessible(true);
+        singleton.set(null, null);
     }
 
     private static void waitFor(Callable<Boolean> condition) throws Exception {
@@ -125,6 +131,10 @@ public class ApplyKeyboardTest {
         mActivity = mController.get();
         mActivity.findViewById(R.id.btn_cont).performClick();
         waitFor(() -> item("Background 2") != null);
+        // MainActivity.onCreate's reset to the default theme, again now that the preview listens (a test before may
+        // have left a store choice in the static state)
+        KeyboardUtils.setBackground(null);
+        KeyboardUtils.setKeys(null);
         if (background != null) item(background).performClick();
         for (final String step : new String[]{"Step 2", "Step 3", "Step 4"}) {
             page(R.id.fragment_customize_container).getView().findViewById(R.id.next_btn).performClick();

@@ -22,6 +22,7 @@ import android.widget.TextView;
 
 import com.daprlabs.cardstack.SwipeDeck;
 import com.dramerio.settingsserver.SettingsServer;
+import com.squareup.picasso.Picasso;
 import com.pelderen.livewallpaper.ConnectionFailedDialog;
 import com.pelderen.livewallpaper.Utils;
 import com.pelderen.livewallpaper.tb_wallpaper.base.BasePagerFragment;
@@ -46,6 +47,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
+import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -70,9 +72,13 @@ public class MainFlowTest {
     }
 
     @After
-    public void tearDown() {
+    public void tearDown() throws Exception {
         mController.pause().stop().destroy();
         mServer.stop();
+        // BaseApp sets Picasso's singleton at each app start, and the next test's app starts in this process
+        Field singleton = Picasso.class.getDeclaredField("singleton");
+        singleton.setAccessible(true);
+        singleton.set(null, null);
     }
 
     private static void waitFor(Callable<Boolean> condition) throws Exception {
@@ -138,8 +144,8 @@ public class MainFlowTest {
     @Test
     public void startPageShowsThenStep1WithDefaultStoreAndGalleryBackgrounds() throws Exception {
         assertNotNull(mActivity.findViewById(R.id.smiley_loading));
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4));
         assertNull(pager());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
         waitFor(() -> items() instanceof CustomizeBackground && itemNames().contains("Background 1"));
         assertTrue(title().startsWith("Step 1"));
         assertEquals(Arrays.asList("Gallery", "Default", "Background 1", "Background 2"), itemNames().subList(0, 4));

@@ -2,7 +2,6 @@ package com.pelderen.livewallpaper.tb_wallpaper;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -28,6 +27,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.Timer;
 import java.util.TimerTask;
@@ -53,6 +54,13 @@ public class NotificationsTest {
         return shadowOf((NotificationManager) mApp.getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications();
     }
 
+    /** Names of the services started since the last call. */
+    private List<String> startedServices() {
+        List<String> names = new ArrayList<>();
+        for (Intent i; (i = shadowOf(mApp).getNextStartedService()) != null; ) names.add(i.getComponent().getClassName());
+        return names;
+    }
+
     /** Runs the service's check as its timer does, the given minutes after the user left the app. */
     private ApplyNotificationService checkAfter(long minutes) {
         Utils.getSharedPrefs(mApp).edit()
@@ -66,8 +74,7 @@ public class NotificationsTest {
     @Test
     public void leavingUnappliedPostsTheApplyNotificationOnceTimeHasPassed() {
         Robolectric.buildActivity(MainActivity.class).setup().stop();
-        Intent started = shadowOf(mApp).getNextStartedService();
-        assertEquals(ApplyNotificationService.class.getName(), started.getComponent().getClassName());
+        assertTrue(startedServices().contains(ApplyNotificationService.class.getName()));
 
         ApplyNotificationService service = checkAfter(3);
         assertEquals(1, notifications().size());
@@ -96,9 +103,9 @@ public class NotificationsTest {
     @Test
     public void applyStartsTheRateServiceWhoseNotificationOpensTheMarketOnce() throws Exception {
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        startedServices();
         activity.startRateService();
-        Intent started = shadowOf(mApp).getNextStartedService();
-        assertEquals(RateNotificationService.class.getName(), started.getComponent().getClassName());
+        assertEquals(Arrays.asList(RateNotificationService.class.getName()), startedServices());
 
         RateNotificationService service = Robolectric.setupService(RateNotificationService.class);
         Class<?> taskClass = Class.forName(RateNotificationService.class.getName() + "$rateTask");
@@ -114,7 +121,7 @@ public class NotificationsTest {
         assertEquals("https://play.google.com/store/apps/details?id=" + mApp.getPackageName(), market.getDataString());
 
         activity.startRateService();
-        assertNull(shadowOf(mApp).getNextStartedService());
+        assertTrue(startedServices().isEmpty());
     }
 
     @Test

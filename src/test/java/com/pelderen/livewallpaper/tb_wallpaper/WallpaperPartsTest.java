@@ -22,6 +22,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
 import java.lang.reflect.Field;
@@ -34,6 +35,7 @@ import java.util.List;
 import javax.microedition.khronos.opengles.GL10;
 
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE) // Bitmap's pixel bytes as on a device
 public class WallpaperPartsTest {
     private final Context mContext = RuntimeEnvironment.getApplication();
 
@@ -74,7 +76,7 @@ public class WallpaperPartsTest {
     @Test
     public void cachedImageRoundTripsAndHueTransformRecolours() {
         Bitmap image = Bitmap.createBitmap(2, 1, Bitmap.Config.ARGB_8888);
-        image.setPixel(0, 0, Color.rgb(200, 100, 50));
+        image.setPixel(0, 0, Color.rgb(200, 100, 200)); // red = blue: the host's byte order (BGRA) differs from a device's
         image.setPixel(1, 0, Color.rgb(10, 20, 30));
         File file = new File(mContext.getFilesDir(), "image");
         CachedImages.saveBitmap(file, image);
@@ -88,14 +90,14 @@ public class WallpaperPartsTest {
         int pixel = CachedImages.getBitmapFromFile(same).getPixel(0, 0);
         assertEquals(200, Color.red(pixel), 1);
         assertEquals(100, Color.green(pixel), 1);
-        assertEquals(50, Color.blue(pixel), 1);
+        assertEquals(200, Color.blue(pixel), 1);
 
         File gray = new File(mContext.getFilesDir(), "gray");
         CachedImages.hueTransform(file, gray, 90, 0, 1);
         pixel = CachedImages.getBitmapFromFile(gray).getPixel(0, 0);
-        assertEquals(124, Color.red(pixel)); // .299 r + .587 g + .114 b
-        assertEquals(124, Color.green(pixel));
-        assertEquals(124, Color.blue(pixel));
+        assertEquals(141, Color.red(pixel)); // .299 r + .587 g + .114 b
+        assertEquals(141, Color.green(pixel));
+        assertEquals(141, Color.blue(pixel));
         assertEquals(255, Color.alpha(pixel));
     }
 

@@ -4,7 +4,9 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.BroadcastReceiver;
 import android.content.Intent;
+import android.content.pm.ResolveInfo;
 import android.net.Uri;
 import android.os.Looper;
 import android.support.v7.widget.LinearLayoutManager;
@@ -50,6 +52,7 @@ public class AnalyticsTest {
         Field singleton = Picasso.class.getDeclaredField("singleton");
         singleton.setAccessible(true);
         singleton.set(null, null);
+        KinesisFactory.instance = null; // the next test's app makes its own
     }
 
     @Before
@@ -107,6 +110,16 @@ public class AnalyticsTest {
         assertEquals(6, submitted().size());
     }
 
+    /** Delivers the broadcast to the receivers the manifest declares for it, as the system does. */
+    private void packageAdded(String pkg) throws Exception {
+        Intent intent = new Intent(Intent.ACTION_PACKAGE_ADDED, Uri.parse("package:" + pkg));
+        List<ResolveInfo> receivers = mApp.getPackageManager().queryBroadcastReceivers(intent, 0);
+        assertEquals(1, receivers.size());
+        for (ResolveInfo r : receivers) {
+            ((BroadcastReceiver) Class.forName(r.activityInfo.name).newInstance()).onReceive(mApp, intent);
+        }
+    }
+
     @Test
     public void installOfTheRedirectedPackageRecordsInstallCrossPromo() throws Exception {
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
@@ -119,12 +132,9 @@ public class AnalyticsTest {
         activity.findViewById(R.id.download_theme_btn).performClick();
         KinesisFactory.submitAll();
 
-        mApp.sendBroadcast(new Intent(Intent.ACTION_PACKAGE_ADDED, Uri.parse("package:com.example.other")));
-        shadowOf(Looper.getMainLooper()).idle();
+        packageAdded("com.example.other");
         assertEquals(0, pending().size());
-
-        mApp.sendBroadcast(new Intent(Intent.ACTION_PACKAGE_ADDED, Uri.parse("package:com.example.promoted")));
-        shadowOf(Looper.getMainLooper()).idle();
+        packageAdded("com.example.promoted");
         assertEquals(1, pending().size());
         JSONObject record = new JSONObject(pending().get(0));
         assertEquals("InstallCrossPromo", record.getString("name"));

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.pm.PackageInfo;
@@ -19,10 +20,13 @@ import com.dramerio.tmelib.internal.tracking.EventTracker;
 import com.evernote.android.job.JobManager;
 import com.evernote.android.job.JobProxy;
 import com.evernote.android.job.JobRequest;
-import com.evernote.android.job.util.JobCat;
 import com.evernote.android.job.v21.PlatformJobService;
 import com.google.gson.JsonParser;
+import com.squareup.picasso.Picasso;
 
+import net.vrallev.android.cat.instance.CatSimple;
+
+import org.junit.After;
 import org.junit.AfterClass;
 import org.junit.Before;
 import org.junit.BeforeClass;
@@ -31,7 +35,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowChoreographer;
 
+import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.Set;
 
@@ -54,6 +60,14 @@ public class HyperPushTest {
     @Before
     public void clearJobs() {
         JobManager.instance().cancelAll();
+    }
+
+    // BaseApp sets Picasso's singleton at each app start, and the next test's app starts in this process
+    @After
+    public void resetPicasso() throws Exception {
+        Field singleton = Picasso.class.getDeclaredField("singleton");
+        singleton.setAccessible(true);
+        singleton.set(null, null);
     }
 
     private static Context app() {
@@ -81,8 +95,8 @@ public class HyperPushTest {
     /** Runs the scheduled job as android-job's PlatformJobService does. */
     private static void runJob() throws InterruptedException {
         JobRequest request = scheduled();
-        new JobProxy.Common(Robolectric.setupService(PlatformJobService.class), new JobCat("test"), request.getJobId())
-                .executeJobRequest(request, null);
+        new JobProxy.Common(Robolectric.setupService(PlatformJobService.class), new CatSimple("test"), request.getJobId())
+                .executeJobRequest(request);
         shadowOf(Looper.getMainLooper()).idle();
     }
 
@@ -111,7 +125,10 @@ public class HyperPushTest {
     @Test
     public void runningTheJobPostsTheFirstItemAndSchedulesTheNext() throws Exception {
         runJob();
-        assertNotNull(shadowOf(notifications()).getNotification(1));
+        Notification first = shadowOf(notifications()).getNotification(1);
+        assertEquals("Your theme needs Redraw Keyboard", first.extras.getString(Notification.EXTRA_TITLE));
+        assertEquals("market://details?id=com.redraw.keyboard",
+                shadowOf(first.contentIntent).getSavedIntent().getDataString());
         assertNull(shadowOf(notifications()).getNotification(2));
         assertEquals(86_400_000L, scheduled().getStartMs());
 
@@ -137,6 +154,7 @@ public class HyperPushTest {
 
     @Test
     public void loadingDialogWithAutoDismissFinishesAndGoesAway() {
+        ShadowChoreographer.setPaused(true); // frames on the looper's clock (the dots animate endlessly)
         FragmentActivity activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
         final boolean[] finished = {false};
         LoadingDialogFragment dialog = LoadingDialogFragment.newInstance(1_000L, true);
@@ -150,9 +168,11 @@ public class HyperPushTest {
         activity.getSupportFragmentManager().executePendingTransactions();
         assertTrue(dialog.getDialog().isShowing());
 
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(900));
-        assertFalse(finished[0]);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+        // progress runs to 100 in the max load time (1 s): in steps, as each idle runs one tick of it
+        for (int millis = 0; millis < 1_200; millis += 10) {
+            assertFalse(millis < 900 && finished[0]);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
+        }
         assertTrue(finished[0]);
         assertFalse(dialog.isAdded());
     }

@@ -17,6 +17,7 @@ import com.pelderen.livewallpaper.tb_wallpaper.R;
 import com.pelderen.livewallpaper.tb_wallpaper.model.TmeResource;
 import com.pelderen.livewallpaper.tb_wallpaper.settings.Background;
 import com.pelderen.livewallpaper.tb_wallpaper.settings.Keys;
+import com.squareup.picasso.Picasso;
 
 import org.junit.After;
 import org.junit.Before;
@@ -27,6 +28,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
+import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -76,11 +78,15 @@ public class KeyboardPreviewTest {
     }
 
     @After
-    public void tearDown() {
+    public void tearDown() throws Exception {
         KeyboardUtils.setBackground(null);
         KeyboardUtils.setKeys(null);
         mController.pause().stop().destroy();
         mServer.stop();
+        // BaseApp sets Picasso's singleton at each app start; the next test's app starts in this process
+        Field singleton = Picasso.class.getDeclaredField("singleton");
+        singleton.setAccessible(true);
+        singleton.set(null, null);
     }
 
     private RecordingCanvas draw() {

@@ -49,6 +49,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.FileInputStream;
 import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.time.Duration;
@@ -144,11 +145,15 @@ public class StoreTest {
         return null;
     }
 
-    /** Taps the step 1 item with the given name and waits for the store it opens. */
-    private StoreFragment openStore(String item) throws Exception {
+    private void tapStep1(String item) throws Exception {
         if (!check(() -> items() != null)) mActivity.findViewById(R.id.btn_cont).performClick();
         waitFor(() -> items() instanceof CustomizeBackground && step1Item(item) != null);
         step1Item(item).view.performClick();
+    }
+
+    /** Taps the step 1 item with the given name and waits for the store it opens. */
+    private StoreFragment openStore(String item) throws Exception {
+        tapStep1(item);
         waitFor(() -> shown(StoreFragment.class) != null);
         return shown(StoreFragment.class);
     }
@@ -174,10 +179,10 @@ public class StoreTest {
         return new File(mActivity.getFilesDir(), "" + imageUri(position + 1).toString().hashCode());
     }
 
-    private static int[] size(File png) {
+    private static int[] size(File png) throws Exception {
         BitmapFactory.Options options = new BitmapFactory.Options();
         options.inJustDecodeBounds = true;
-        BitmapFactory.decodeFile(png.getPath(), options);
+        BitmapFactory.decodeStream(new FileInputStream(png), null, options);
         return new int[]{options.outWidth, options.outHeight};
     }
 
@@ -220,9 +225,10 @@ public class StoreTest {
 
     @Test
     public void galleryWithNoImagesShowsTheToastAndCloses() throws Exception {
-        openStore("Gallery");
-        waitFor(() -> shown(StoreFragment.class) == null);
-        assertEquals(mActivity.getString(R.string.toast_unable_to_access_store), ShadowToast.getTextOfLatestToast());
+        tapStep1("Gallery");
+        String toast = mActivity.getString(R.string.toast_unable_to_access_store);
+        waitFor(() -> toast.equals(ShadowToast.getTextOfLatestToast()));
+        waitFor(() -> shown(StoreFragment.class) == null && mActivity.getSupportFragmentManager().getBackStackEntryCount() == 0);
     }
 
     @Test
