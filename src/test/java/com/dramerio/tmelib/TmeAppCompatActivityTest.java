@@ -15,7 +15,7 @@ import android.widget.TextView;
 import com.dramerio.settingsserver.SettingsServer;
 import com.facebook.ads.AdError;
 import com.facebook.ads.NativeAdsManager;
-import com.squareup.picasso.Picasso;
+import com.pelderen.livewallpaper.AppTesting;
 import com.pelderen.livewallpaper.tb_wallpaper.MainActivity;
 import com.pelderen.livewallpaper.tb_wallpaper.R;
 import com.pelderen.livewallpaper.tb_wallpaper.settings.CustomSettings;
@@ -27,7 +27,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -47,10 +46,7 @@ public class TmeAppCompatActivityTest {
     @After
     public void tearDown() throws Exception {
         server.stop();
-        // BaseApp sets Picasso's singleton on every app start; the next test's app starts in this same process
-        Field picasso = Picasso.class.getDeclaredField("singleton");
-        picasso.setAccessible(true);
-        picasso.set(null, null);
+        AppTesting.forgetPicasso();
     }
 
     /** Runs the main looper (and the clock) until the condition holds, while the HTTP calls answer. */

@@ -13,9 +13,9 @@ import com.dramerio.tmelib.internal.advertising.interstitial.InterstitialFactory
 import com.dramerio.tmelib.internal.advertising.interstitial.InterstitialManager;
 import com.dramerio.tmelib.internal.settings.AdSettings;
 import com.dramerio.tmelib.internal.settings.SettingsProvider;
+import com.pelderen.livewallpaper.AppTesting;
 import com.pelderen.livewallpaper.tb_wallpaper.MainActivity;
 import com.pelderen.livewallpaper.tb_wallpaper.settings.CustomSettings;
-import com.squareup.picasso.Picasso;
 
 import org.junit.After;
 import org.junit.Test;
@@ -23,7 +23,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
@@ -36,9 +35,7 @@ public class TmeLibRulesTest {
 
     @After
     public void tearDown() throws Exception {
-        Field picasso = Picasso.class.getDeclaredField("singleton");
-        picasso.setAccessible(true);
-        picasso.set(null, null);
+        AppTesting.forgetPicasso();
     }
 
     private final InterstitialAdHandler handler = new InterstitialAdHandler() {

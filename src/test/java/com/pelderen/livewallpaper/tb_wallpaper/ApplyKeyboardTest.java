@@ -1,5 +1,6 @@
 package com.pelderen.livewallpaper.tb_wallpaper;
 
+import static com.pelderen.livewallpaper.AppTesting.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -22,11 +23,11 @@ import android.widget.TextView;
 import com.afollestad.materialdialogs.MaterialDialog;
 import com.dramerio.settingsserver.SettingsServer;
 import com.dramerio.tmelib.TmeLib;
+import com.pelderen.livewallpaper.AppTesting;
 import com.pelderen.livewallpaper.tb_wallpaper.base.BaseUtilities;
 import com.pelderen.livewallpaper.tb_wallpaper.keyboard.KeyboardUtils;
 import com.pelderen.livewallpaper.tb_wallpaper.model.Theme;
 import com.pelderen.livewallpaper.tb_wallpaper.model.TmeResource;
-import com.squareup.picasso.Picasso;
 import com.sun.net.httpserver.HttpServer;
 
 import org.json.JSONArray;
@@ -43,18 +44,15 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
-import java.lang.reflect.Field;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
-import java.util.concurrent.Callable;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipFile;
 import java.util.zip.ZipOutputStream;
@@ -76,26 +74,7 @@ public class ApplyKeyboardTest {
     public void tearDown() throws Exception {
         if (mController != null) mController.pause().stop().destroy(); // its pages leave the EventBus
         mServer.stop();
-        // BaseApp sets Picasso's singleton at each app start; the next test's app starts in this process
-        Field singleton = Picasso.class.getDeclaredField("singleton");
-        singleton.setAccessible(true);
-        singleton.set(null, null);
-    }
-
-    private static void waitFor(Callable<Boolean> condition) throws Exception {
-        for (int i = 0; i < 400 && !check(condition); i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-            Thread.sleep(5);
-        }
-        assertTrue(check(condition));
-    }
-
-    private static boolean check(Callable<Boolean> condition) {
-        try {
-            return condition.call();
-        } catch (Exception e) {
-            return false;
-        }
+        AppTesting.forgetPicasso();
     }
 
     /** Installs an app with a launcher activity. */

@@ -1,5 +1,6 @@
 package com.pelderen.livewallpaper.tb_wallpaper;
 
+import static com.pelderen.livewallpaper.AppTesting.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -22,7 +23,7 @@ import android.widget.TextView;
 
 import com.daprlabs.cardstack.SwipeDeck;
 import com.dramerio.settingsserver.SettingsServer;
-import com.squareup.picasso.Picasso;
+import com.pelderen.livewallpaper.AppTesting;
 import com.pelderen.livewallpaper.ConnectionFailedDialog;
 import com.pelderen.livewallpaper.Utils;
 import com.pelderen.livewallpaper.tb_wallpaper.base.BasePagerFragment;
@@ -47,12 +48,10 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
-import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
-import java.util.concurrent.Callable;
 
 @RunWith(RobolectricTestRunner.class)
 public class MainFlowTest {
@@ -75,26 +74,7 @@ public class MainFlowTest {
     public void tearDown() throws Exception {
         mController.pause().stop().destroy();
         mServer.stop();
-        // BaseApp sets Picasso's singleton at each app start, and the next test's app starts in this process
-        Field singleton = Picasso.class.getDeclaredField("singleton");
-        singleton.setAccessible(true);
-        singleton.set(null, null);
-    }
-
-    private static void waitFor(Callable<Boolean> condition) throws Exception {
-        for (int i = 0; i < 400 && !check(condition); i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-            Thread.sleep(5);
-        }
-        assertTrue(check(condition));
-    }
-
-    private static boolean check(Callable<Boolean> condition) {
-        try {
-            return condition.call();
-        } catch (Exception e) {
-            return false;
-        }
+        AppTesting.forgetPicasso();
     }
 
     private PagerFragment pager() {

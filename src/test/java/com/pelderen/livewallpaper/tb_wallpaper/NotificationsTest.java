@@ -13,9 +13,9 @@ import android.content.Context;
 import android.content.Intent;
 import android.widget.TextView;
 
+import com.pelderen.livewallpaper.AppTesting;
 import com.pelderen.livewallpaper.Utils;
 
-import com.squareup.picasso.Picasso;
 
 import org.junit.Before;
 import org.junit.After;
@@ -39,10 +39,7 @@ public class NotificationsTest {
 
     @After
     public void resetPicasso() throws Exception {
-        // BaseApp sets Picasso's singleton at each app start; the next test's app starts in this process
-        Field singleton = Picasso.class.getDeclaredField("singleton");
-        singleton.setAccessible(true);
-        singleton.set(null, null);
+        AppTesting.forgetPicasso();
     }
 
     @Before

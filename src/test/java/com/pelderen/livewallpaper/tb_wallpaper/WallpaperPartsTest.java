@@ -7,13 +7,13 @@ import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 
+import com.pelderen.livewallpaper.AppTesting;
 import com.pelderen.livewallpaper.CachedImages;
 import com.pelderen.livewallpaper.tb_wallpaper.events.ItemSelectedEvent;
 import com.pelderen.livewallpaper.tb_wallpaper.events.cache.CachedEvent.Group;
 import com.pelderen.livewallpaper.tb_wallpaper.events.cache.EventsCache;
 import com.pelderen.livewallpaper.tb_wallpaper.glsystems.GLSystem;
 
-import com.squareup.picasso.Picasso;
 
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
@@ -25,7 +25,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
-import java.lang.reflect.Field;
 import java.io.Serializable;
 import java.lang.reflect.Proxy;
 import java.util.ArrayList;
@@ -41,10 +40,7 @@ public class WallpaperPartsTest {
 
     @After
     public void resetPicasso() throws Exception {
-        // BaseApp sets Picasso's singleton at each app start; the next test's app starts in this process
-        Field singleton = Picasso.class.getDeclaredField("singleton");
-        singleton.setAccessible(true);
-        singleton.set(null, null);
+        AppTesting.forgetPicasso();
     }
 
     @Test

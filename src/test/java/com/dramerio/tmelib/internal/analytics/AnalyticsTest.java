@@ -12,6 +12,7 @@ import android.os.Looper;
 import android.support.v7.widget.LinearLayoutManager;
 
 import com.amazonaws.regions.Regions;
+import com.pelderen.livewallpaper.AppTesting;
 import com.pelderen.livewallpaper.analytics.Analytics;
 import com.pelderen.livewallpaper.tb_wallpaper.MainActivity;
 import com.pelderen.livewallpaper.tb_wallpaper.PromotedFragment;
@@ -20,7 +21,6 @@ import com.pelderen.livewallpaper.tb_wallpaper.R;
 import com.pelderen.livewallpaper.tb_wallpaper.TB_MainApp;
 import com.pelderen.livewallpaper.tb_wallpaper.base.LinearLayoutManagerTracker;
 
-import com.squareup.picasso.Picasso;
 
 import org.json.JSONObject;
 import org.junit.Before;
@@ -48,10 +48,7 @@ public class AnalyticsTest {
 
     @After
     public void resetPicasso() throws Exception {
-        // BaseApp sets Picasso's singleton at each app start; the next test's app starts in this process
-        Field singleton = Picasso.class.getDeclaredField("singleton");
-        singleton.setAccessible(true);
-        singleton.set(null, null);
+        AppTesting.forgetPicasso();
         KinesisFactory.instance = null; // the next test's app makes its own
     }
 

@@ -22,6 +22,7 @@ import com.evernote.android.job.JobProxy;
 import com.evernote.android.job.JobRequest;
 import com.evernote.android.job.v21.PlatformJobService;
 import com.google.gson.JsonParser;
+import com.pelderen.livewallpaper.AppTesting;
 import com.squareup.picasso.Picasso;
 
 import net.vrallev.android.cat.instance.CatSimple;
@@ -37,7 +38,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowChoreographer;
 
-import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.Set;
 
@@ -65,9 +65,7 @@ public class HyperPushTest {
     // BaseApp sets Picasso's singleton at each app start, and the next test's app starts in this process
     @After
     public void resetPicasso() throws Exception {
-        Field singleton = Picasso.class.getDeclaredField("singleton");
-        singleton.setAccessible(true);
-        singleton.set(null, null);
+        AppTesting.forgetPicasso();
     }
 
     private static Context app() {

@@ -13,6 +13,7 @@ import android.os.Looper;
 
 import com.android.inputmethod.keyboard.a_2;
 import com.dramerio.settingsserver.SettingsServer;
+import com.pelderen.livewallpaper.AppTesting;
 import com.pelderen.livewallpaper.tb_wallpaper.R;
 import com.pelderen.livewallpaper.tb_wallpaper.model.TmeResource;
 import com.pelderen.livewallpaper.tb_wallpaper.settings.Background;
@@ -28,7 +29,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
-import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -83,10 +83,7 @@ public class KeyboardPreviewTest {
         KeyboardUtils.setKeys(null);
         mController.pause().stop().destroy();
         mServer.stop();
-        // BaseApp sets Picasso's singleton at each app start; the next test's app starts in this process
-        Field singleton = Picasso.class.getDeclaredField("singleton");
-        singleton.setAccessible(true);
-        singleton.set(null, null);
+        AppTesting.forgetPicasso();
     }
 
     private RecordingCanvas draw() {

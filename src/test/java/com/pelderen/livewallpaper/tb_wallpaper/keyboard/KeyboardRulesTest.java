@@ -15,7 +15,7 @@ import com.android.inputmethod.keyboard.a.w;
 import com.android.inputmethod.keyboard.a_2;
 import com.android.inputmethod.keyboard.c_2;
 import com.android.inputmethod.keyboard.f;
-import com.squareup.picasso.Picasso;
+import com.pelderen.livewallpaper.AppTesting;
 
 import org.junit.After;
 import org.junit.Test;
@@ -23,7 +23,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -32,10 +31,7 @@ public class KeyboardRulesTest {
 
     @After
     public void resetPicasso() throws Exception {
-        // BaseApp sets Picasso's singleton at each app start; the next test's app starts in this process
-        Field singleton = Picasso.class.getDeclaredField("singleton");
-        singleton.setAccessible(true);
-        singleton.set(null, null);
+        AppTesting.forgetPicasso();
     }
 
     private static c_2 layout(EditorInfo editorInfo, int width, int height, boolean split, boolean languageSwitch,

@@ -1,5 +1,7 @@
 package com.pelderen.livewallpaper.tb_wallpaper.store;
 
+import static com.pelderen.livewallpaper.AppTesting.check;
+import static com.pelderen.livewallpaper.AppTesting.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -21,6 +23,7 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 
 import com.dramerio.settingsserver.SettingsServer;
+import com.pelderen.livewallpaper.AppTesting;
 import com.pelderen.livewallpaper.tb_wallpaper.CropImageFragment;
 import com.pelderen.livewallpaper.tb_wallpaper.CustomizeBackground;
 import com.pelderen.livewallpaper.tb_wallpaper.MainActivity;
@@ -34,7 +37,6 @@ import com.pelderen.livewallpaper.tb_wallpaper.items.DisplayItem;
 import com.pelderen.livewallpaper.tb_wallpaper.items.ItemHolder;
 import com.pelderen.livewallpaper.tb_wallpaper.model.Theme;
 
-import com.squareup.picasso.Picasso;
 
 import org.junit.After;
 import org.junit.Before;
@@ -50,13 +52,10 @@ import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
-import java.lang.reflect.Field;
 import java.nio.file.Files;
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
-import java.util.concurrent.Callable;
 
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -73,26 +72,7 @@ public class StoreTest {
     @After
     public void tearDown() throws Exception {
         mServer.stop();
-        // BaseApp sets Picasso's singleton at each app start; the next test's app starts in this process
-        Field singleton = Picasso.class.getDeclaredField("singleton");
-        singleton.setAccessible(true);
-        singleton.set(null, null);
-    }
-
-    private static void waitFor(Callable<Boolean> condition) throws Exception {
-        for (int i = 0; i < 400 && !check(condition); i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-            Thread.sleep(5);
-        }
-        assertTrue(check(condition));
-    }
-
-    private static boolean check(Callable<Boolean> condition) {
-        try {
-            return condition.call();
-        } catch (Exception e) {
-            return false;
-        }
+        AppTesting.forgetPicasso();
     }
 
     /** Puts images of the given sizes in the MediaStore, named image1.png, image2.png ... */
