@@ -84,12 +84,12 @@ public class TmeAppCompatActivityTest {
         return new TmeBannerConfig().setLocation(location).setContainer(container).setCallback(new TmeBannerCallback() {
             @Override
             public void onReady() {
-                events.add("ready");
+                events.add("banner ready");
             }
 
             @Override
             public void onError() {
-                events.add("error");
+                events.add("banner error");
             }
         });
     }
@@ -152,7 +152,7 @@ public class TmeAppCompatActivityTest {
                 return events.size() == 2;
             }
         });
-        assertTrue(events.contains("ready") && events.contains("error"));
+        assertTrue(events.contains("banner ready") && events.contains("banner error"));
         assertEquals(1, container.getChildCount());
     }
 
@@ -217,6 +217,7 @@ public class TmeAppCompatActivityTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertNull(results.get(0));
         assertNull(results.get(1));
-        assertEquals("[error, error, closed]", events.toString());
+        assertTrue(events.remove("banner error")); // it comes when the fetch fails, before or after the other two
+        assertEquals("[error, closed]", events.toString());
     }
 }
