@@ -29,7 +29,7 @@ public class ExceptionReporterActivity extends AppCompatActivity implements View
             if (mStackTraceView == null || copyButton == null) {
                 finish();
             } else {
-                mStackTraceView.setText(getStackTraceString((Exception) getIntent().getSerializableExtra(EXTRA_EXCEPTION)));
+                mStackTraceView.setText(getStackTraceString((Throwable) getIntent().getSerializableExtra(EXTRA_EXCEPTION)));
                 copyButton.setOnClickListener(this);
             }
         }
@@ -42,7 +42,7 @@ public class ExceptionReporterActivity extends AppCompatActivity implements View
     }
 
 
-    private String getStackTraceString(Exception exception) {
+    private String getStackTraceString(Throwable exception) {
         StringWriter sw = new StringWriter();
         PrintWriter pw = new PrintWriter(sw);
         exception.printStackTrace(pw);

@@ -147,7 +147,7 @@ public class OtherApps extends NavigablePageFragment implements NativeAdsManager
         }
     }
 
-    private class NativesRecyclerAdapter extends RecyclerView.Adapter<NativeViewHolder> {
+    public class NativesRecyclerAdapter extends RecyclerView.Adapter<NativeViewHolder> {
 
         private View.OnClickListener goToItemListener;
         private final List<NativeRecyclerItem> mItems = new ArrayList<>();

@@ -201,27 +201,48 @@ public class MainFlowTest {
         assertTrue(mActivity.isFinishing());
     }
 
-    @Test
-    public void connectionLostShowsTheDialogAndItsReturnReloadsTheLists() throws Exception {
-        toStep1();
-        DisplayItem before = adapter().getItem(1);
+    /** Loses the network, as the system tells it, and returns the dialog that shows. */
+    private ConnectionFailedDialog loseNetwork() {
         ConnectivityManager cm = (ConnectivityManager) mActivity.getSystemService(Context.CONNECTIVITY_SERVICE);
         shadowOf(cm).setActiveNetworkInfo(null);
         shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_MOBILE, ShadowNetworkInfo.newInstance(DetailedState.DISCONNECTED,
                 ConnectivityManager.TYPE_MOBILE, 0, true, NetworkInfo.State.DISCONNECTED));
         mActivity.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
         shadowOf(Looper.getMainLooper()).idle();
-        ConnectionFailedDialog dialog = (ConnectionFailedDialog) ShadowDialog.getLatestDialog();
+        return (ConnectionFailedDialog) ShadowDialog.getLatestDialog();
+    }
+
+    private void networkBack() {
+        ConnectivityManager cm = (ConnectivityManager) mActivity.getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(DetailedState.CONNECTED,
+                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+        mActivity.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+    }
+
+    @Test
+    public void connectionLostShowsTheDialogAndItsReturnReloadsTheLists() throws Exception {
+        toStep1();
+        DisplayItem before = adapter().getItem(1);
+        ConnectionFailedDialog dialog = loseNetwork();
         assertTrue(dialog.isShowing());
         String text = ((TextView) dialog.findViewById(R.id.text)).getText().toString();
         assertTrue(text.contains(mActivity.getString(R.string.connection_retry_wifi_word)));
         assertTrue(text.contains(mActivity.getString(R.string.connection_retry_data_word)));
         assertEquals(View.VISIBLE, dialog.findViewById(R.id.retry).getVisibility());
 
-        shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(DetailedState.CONNECTED,
-                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
-        mActivity.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        networkBack();
         waitFor(() -> !dialog.isShowing() && adapter().getItem(1) != before);
+
+        next("Step 2", CustomizeKey.class);
+        next("Step 3", OtherApps.class);
+        RecyclerView recycler = page().getView().findViewById(R.id.recycler);
+        waitFor(() -> recycler.getAdapter().getItemCount() == 3);
+        Object promoted = ((OtherApps.NativesRecyclerAdapter) recycler.getAdapter()).getItems().get(0);
+        ConnectionFailedDialog stepThreeDialog = loseNetwork();
+        assertTrue(stepThreeDialog.isShowing());
+        networkBack();
+        waitFor(() -> !stepThreeDialog.isShowing()
+                && ((OtherApps.NativesRecyclerAdapter) recycler.getAdapter()).getItems().get(0) != promoted);
     }
 
     @Test

@@ -123,14 +123,14 @@ public class NotificationsTest {
 
     @Test
     public void aCrashOpensTheReporterAndCopyFillsTheClipboard() {
-        RuntimeException crash = new RuntimeException("boom");
+        StackOverflowError crash = new StackOverflowError("boom");
         Thread.getDefaultUncaughtExceptionHandler().uncaughtException(Thread.currentThread(), crash);
         Intent reporter = shadowOf(mApp).getNextStartedActivity();
         assertEquals(ExceptionReporterActivity.class.getName(), reporter.getComponent().getClassName());
 
         ExceptionReporterActivity activity = Robolectric.buildActivity(ExceptionReporterActivity.class, reporter).setup().get();
         String trace = ((TextView) activity.findViewById(R.id.stack_trace)).getText().toString();
-        assertTrue(trace.startsWith("java.lang.RuntimeException: boom"));
+        assertTrue(trace.startsWith("java.lang.StackOverflowError: boom"));
         activity.findViewById(R.id.copy_button).performClick();
         ClipboardManager clipboard = (ClipboardManager) mApp.getSystemService(Context.CLIPBOARD_SERVICE);
         assertEquals(trace, clipboard.getPrimaryClip().getItemAt(0).getText().toString());
