@@ -26,6 +26,7 @@ public class TmeLib {
         TmeLib.config = config;
         AdvertisingManager.getInstance().initialize(application);
         JobManager.create(application).addJobCreator(new NotificationJobCreator());
+        HyperPushManager.getInstance().setSchedule(application, null); // its context, for a job run before the answer
         // start fetching the settings document so the first screen finds it early; it holds the hyperpush schedule
         SettingsProvider.getInstance().fetch(application, new AdSettings(config), new TmeResultCallback<AdSettings.SettingsResponse>() {
             @Override

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Application;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
@@ -15,6 +16,7 @@ import android.os.Looper;
 import android.support.v4.app.FragmentActivity;
 
 import com.dramerio.settingsserver.SettingsServer;
+import com.dramerio.tmelib.TmeLib;
 import com.dramerio.tmelib.internal.hyperpush.loading.LoadingDialogFragment;
 import com.dramerio.tmelib.internal.tracking.EventTracker;
 import com.evernote.android.job.JobManager;
@@ -38,6 +40,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowChoreographer;
 
+import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.Set;
 
@@ -133,6 +136,23 @@ public class HyperPushTest {
         runJob();
         assertNotNull(shadowOf(notifications()).getNotification(2));
         assertTrue(jobs().isEmpty());
+    }
+
+    @Test
+    public void aJobRunInANewProcessBeforeTheSettingsAnswerPostsTheStoredNextItem() throws Exception {
+        scheduled();
+        Field instance = HyperPushManager.class.getDeclaredField("instance");
+        instance.setAccessible(true);
+        instance.set(null, null); // as in a new process, whose app starts while the server has not answered yet
+        System.setProperty(SettingsServer.URL_PROPERTY, server.url("/not-answering-yet"));
+        try {
+            TmeLib.initialize((Application) app(), TmeLib.getConfig());
+            runJob();
+        } finally {
+            System.setProperty(SettingsServer.URL_PROPERTY, server.url("/settings"));
+        }
+        assertNotNull(shadowOf(notifications()).getNotification(1));
+        assertEquals(86_400_000L, scheduled().getStartMs());
     }
 
     @Test
