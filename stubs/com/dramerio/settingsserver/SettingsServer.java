@@ -114,7 +114,7 @@ public class SettingsServer {
             body = png(path.hashCode());
             exchange.getResponseHeaders().set("Content-Type", "image/png");
         } else if (path.startsWith("/store/") && path.endsWith(".zip")) {
-            body = path.contains("keys") ? zip(KEY_FILES, KEY_COLORS) : zip(BACKGROUND_FILES, BACKGROUND_COLORS);
+            body = path.contains("keys") ? zip(path, KEY_FILES, KEY_COLORS) : zip(path, BACKGROUND_FILES, BACKGROUND_COLORS);
             exchange.getResponseHeaders().set("Content-Type", "application/zip");
         } else {
             exchange.sendResponseHeaders(404, -1);
@@ -155,12 +155,12 @@ public class SettingsServer {
         return json.substring(0, json.length() - 2) + "]";
     }
 
-    private static byte[] zip(String[] files, String[] colors) throws IOException {
+    private static byte[] zip(String path, String[] files, String[] colors) throws IOException {
         ByteArrayOutputStream bytes = new ByteArrayOutputStream();
         try (ZipOutputStream zip = new ZipOutputStream(bytes)) {
             for (String file : files) {
                 zip.putNextEntry(new ZipEntry(file));
-                zip.write(png(file.hashCode()));
+                zip.write(png((path + file).hashCode()));
             }
             zip.putNextEntry(new ZipEntry("resources.json"));
             zip.write(resources("", files, colors).getBytes(StandardCharsets.UTF_8));

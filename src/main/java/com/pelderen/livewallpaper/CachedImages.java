@@ -147,7 +147,7 @@ public class CachedImages {
             if(mIndex < mUrls.length) f = getFile(mUrls[mIndex]);
         }
 
-        if(mIndex >= mUrls.length - 1) {
+        if(mIndex >= mUrls.length) {
             return true;
         }
 

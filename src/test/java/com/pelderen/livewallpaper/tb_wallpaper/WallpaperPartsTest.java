@@ -7,12 +7,14 @@ import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 
+import com.dramerio.settingsserver.SettingsServer;
 import com.pelderen.livewallpaper.AppTesting;
 import com.pelderen.livewallpaper.CachedImages;
 import com.pelderen.livewallpaper.tb_wallpaper.events.ItemSelectedEvent;
 import com.pelderen.livewallpaper.tb_wallpaper.events.cache.CachedEvent.Group;
 import com.pelderen.livewallpaper.tb_wallpaper.events.cache.EventsCache;
 import com.pelderen.livewallpaper.tb_wallpaper.glsystems.GLSystem;
+import com.squareup.picasso.Picasso;
 
 
 import org.greenrobot.eventbus.EventBus;
@@ -70,7 +72,7 @@ public class WallpaperPartsTest {
     }
 
     @Test
-    public void cachedImageRoundTripsAndHueTransformRecolours() {
+    public void cachedImageRoundTripsAndHueTransformRecolours() throws Exception {
         Bitmap image = Bitmap.createBitmap(2, 1, Bitmap.Config.ARGB_8888);
         image.setPixel(0, 0, Color.rgb(200, 100, 200)); // red = blue: the host's byte order (BGRA) differs from a device's
         image.setPixel(1, 0, Color.rgb(10, 20, 30));
@@ -95,6 +97,17 @@ public class WallpaperPartsTest {
         assertEquals(141, Color.green(pixel));
         assertEquals(141, Color.blue(pixel));
         assertEquals(255, Color.alpha(pixel));
+
+        SettingsServer server = SettingsServer.start(); // only the last url is uncached: it is downloaded
+        try {
+            String[] urls = {server.url("/cached.png"), server.url("/last.png")};
+            CachedImages.saveToCache(urls[0], image);
+            assertTrue(CachedImages.download(urls, Picasso.Priority.HIGH, Picasso.Priority.LOW));
+            AppTesting.waitFor(() -> !CachedImages.isWorking());
+            assertEquals(16, CachedImages.getBitmapFromFile(CachedImages.getFile(urls[1])).getWidth());
+        } finally {
+            server.stop();
+        }
     }
 
     public static class Data implements Serializable {
