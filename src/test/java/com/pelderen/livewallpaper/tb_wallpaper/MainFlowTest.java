@@ -237,12 +237,12 @@ public class MainFlowTest {
         next("Step 3", OtherApps.class);
         RecyclerView recycler = page().getView().findViewById(R.id.recycler);
         waitFor(() -> recycler.getAdapter().getItemCount() == 3);
-        Object promoted = ((OtherApps.NativesRecyclerAdapter) recycler.getAdapter()).getItems().get(0);
+        OtherApps.NativesRecyclerAdapter promotedAdapter = (OtherApps.NativesRecyclerAdapter) recycler.getAdapter();
+        Object promoted = promotedAdapter.getItems().get(0);
         ConnectionFailedDialog stepThreeDialog = loseNetwork();
         assertTrue(stepThreeDialog.isShowing());
         networkBack();
-        waitFor(() -> !stepThreeDialog.isShowing()
-                && ((OtherApps.NativesRecyclerAdapter) recycler.getAdapter()).getItems().get(0) != promoted);
+        waitFor(() -> !stepThreeDialog.isShowing() && promotedAdapter.getItems().get(0) != promoted);
     }
 
     @Test
