@@ -14,8 +14,10 @@ import android.content.Context;
 import android.content.pm.PackageInfo;
 import android.os.Looper;
 import android.support.v4.app.FragmentActivity;
+import android.view.View;
 
 import com.dramerio.settingsserver.SettingsServer;
+import com.dramerio.tmelib.R;
 import com.dramerio.tmelib.TmeLib;
 import com.dramerio.tmelib.internal.hyperpush.loading.LoadingDialogFragment;
 import com.dramerio.tmelib.internal.tracking.EventTracker;
@@ -193,6 +195,22 @@ public class HyperPushTest {
         }
         assertTrue(finished[0]);
         assertFalse(dialog.isAdded());
+    }
+
+    @Test
+    public void loadingDialogCancelledByTheUserGoesAwayAndItsDotsStop() {
+        ShadowChoreographer.setPaused(true);
+        FragmentActivity activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        LoadingDialogFragment dialog = LoadingDialogFragment.newDefault();
+        dialog.show(activity.getSupportFragmentManager(), "loading");
+        activity.getSupportFragmentManager().executePendingTransactions();
+        View dot = dialog.getDialog().findViewById(R.id.dot1);
+        dialog.getDialog().cancel(); // as a back press does
+        for (int millis = 0; millis < 1_500; millis += 10) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
+        }
+        assertFalse(dialog.isAdded());
+        assertEquals(0f, dot.getTranslationY(), 0f); // the dots rest where their last round ended
     }
 
     @Test

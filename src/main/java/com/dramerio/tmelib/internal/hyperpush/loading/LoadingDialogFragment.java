@@ -87,6 +87,7 @@ public class LoadingDialogFragment extends DialogFragment {
 
     @Override
     public void onDismiss(DialogInterface dialog) {
+        super.onDismiss(dialog);
         if (dismissListener != null) {
             dismissListener.onDismissed();
         }
@@ -122,6 +123,7 @@ public class LoadingDialogFragment extends DialogFragment {
 
                 @Override
                 public void onAnimationEnd(Animator animation) {
+                    if (!isAdded()) return; // the dialog is gone: its dots stop
                     animatorSet.setStartDelay(0);
                     animatorSet.start();
                 }
