@@ -166,7 +166,7 @@ public class KinesisFactory {
                     String currentTimeZone = tz.format(new Date());
 
                     // Format and save current time
-                    SimpleDateFormat dateFormatGmt = new SimpleDateFormat("yyyy-MM-dd hh:mm:ssZ");
+                    SimpleDateFormat dateFormatGmt = new SimpleDateFormat("yyyy-MM-dd HH:mm:ssZ");
                     dateFormatGmt.setTimeZone(TimeZone.getTimeZone("gmt"));
                     event.put("time", dateFormatGmt.format(new Date()));
 

@@ -1,6 +1,7 @@
 package com.dramerio.tmelib.internal.analytics;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -35,9 +36,11 @@ import org.robolectric.shadows.ShadowPausedAsyncTask;
 import java.io.File;
 import java.lang.reflect.Field;
 import java.nio.file.Files;
+import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
+import java.util.Date;
 import java.util.List;
 import java.util.TimerTask;
 
@@ -105,6 +108,16 @@ public class AnalyticsTest {
         KinesisFactory.submitAll();
         assertEquals(0, pending().size());
         assertEquals(6, submitted().size());
+    }
+
+    // on a 12-hour clock the time is 12 hours off in the GMT hours 0 and 13-23
+    @Test
+    public void eventTimeIsTheGmtTimeOfRecording() throws Exception {
+        KinesisFactory.getInstance().disableAutoFlush();
+        Analytics.tagEvent(Analytics.Event.OPEN_APP);
+        String time = new JSONObject(pending().get(0)).getString("time");
+        long recorded = new SimpleDateFormat("yyyy-MM-dd HH:mm:ssZ").parse(time).getTime();
+        assertTrue(time, Math.abs(new Date().getTime() - recorded) < 60_000);
     }
 
     /** Delivers the broadcast to the receivers the manifest declares for it, as the system does. */
