@@ -41,6 +41,11 @@ public class NetworkStateDetector {
                 currentState = networkState;
 
                 return networkState;
+            } else {
+                networkState = new NetworkState(3);
+                currentState = networkState;
+
+                return networkState;
             }
         }
 

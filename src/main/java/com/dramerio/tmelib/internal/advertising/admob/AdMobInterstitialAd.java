@@ -49,7 +49,7 @@ public class AdMobInterstitialAd extends BaseInterstitial {
     }
 
     private AdMobInterstitialAd(String name, String type, InterstitialStateListener stateListener, TmeAppCompatActivity context, String unitId, TmeAdvertisingEventsListener listener) {
-        super(name,type, stateListener, context, listener);
+        super(name,unitId, stateListener, context, listener);
         if (context != null) {
             this.interstitialAd = new com.google.android.gms.ads.InterstitialAd(context.getApplicationContext());
             this.interstitialAd.setAdUnitId(unitId);

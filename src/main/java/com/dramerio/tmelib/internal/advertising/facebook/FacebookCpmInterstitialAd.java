@@ -53,7 +53,7 @@ public class FacebookCpmInterstitialAd extends BaseInterstitial {
     };
 
     public FacebookCpmInterstitialAd(String type, InterstitialStateListener stateListener, TmeAppCompatActivity context, String unitId, TmeAdvertisingEventsListener listener, boolean preload, boolean mute, int screen) {
-        super("t-me", type, stateListener, context, listener);
+        super("t-me", unitId, stateListener, context, listener);
         Log.d(name, preload + " " + mute + " " + screen);
 
         FacebookTestSettings.enableTestDevices();
@@ -72,6 +72,7 @@ public class FacebookCpmInterstitialAd extends BaseInterstitial {
             try {
                 tmeController.load();
             } catch (Exception e) {
+                state = AdState.invalid;
             }
         }
     }

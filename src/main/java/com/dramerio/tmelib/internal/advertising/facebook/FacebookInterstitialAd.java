@@ -56,7 +56,7 @@ public class FacebookInterstitialAd extends BaseInterstitial {
     }
 
     private FacebookInterstitialAd(String name, String type, InterstitialStateListener stateListener, TmeAppCompatActivity context, String unitId, TmeAdvertisingEventsListener listener) {
-        super(name, type, stateListener, context, listener);
+        super(name, unitId, stateListener, context, listener);
         FacebookTestSettings.enableTestDevices();
         this.interstitialAd = new InterstitialAd(context, unitId);
         interstitialAd.a(listener4);
@@ -81,6 +81,7 @@ public class FacebookInterstitialAd extends BaseInterstitial {
     public void retry(int errorCode) {
         switch (errorCode) {
             case 2001:
+                showAttempts = 0;
                 load();
                 break;
         }

@@ -100,6 +100,7 @@ public class TmeInterstitialController {
         if (loaded) {
             loaded = false;
             showRequested = false;
+            handler.removeCallbacksAndMessages(null); // a pending auto show would fetch and show a second ad
             interstitialAd.c();
         } else {
             showRequested = true;
