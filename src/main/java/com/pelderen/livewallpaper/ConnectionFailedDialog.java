@@ -1,6 +1,7 @@
 package com.pelderen.livewallpaper;
 
 import android.app.Dialog;
+import android.content.ActivityNotFoundException;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
@@ -55,7 +56,11 @@ public class ConnectionFailedDialog extends Dialog {
         Intent intent = new Intent("android.intent.action.MAIN");
         intent.setComponent(new ComponentName("com.android.settings", "com.android.settings.Settings$DataUsageSummaryActivity"));
         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK  | Intent.FLAG_ACTIVITY_CLEAR_TOP);
-        getContext().startActivity(intent);
+        try {
+            getContext().startActivity(intent);
+        } catch (ActivityNotFoundException anfe) {
+            getContext().startActivity(new Intent(android.provider.Settings.ACTION_DATA_ROAMING_SETTINGS));
+        }
     }
 
     protected void openWifiConnection() {

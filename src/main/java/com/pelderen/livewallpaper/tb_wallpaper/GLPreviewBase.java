@@ -73,8 +73,13 @@ public class GLPreviewBase extends GLSurfaceView implements TMERenderer.Listener
 
     @Override
     public boolean onTouchEvent(final MotionEvent event) {
-        for (GLSystem sys : mSystems)
-            sys.onTouch(event);
+        mLockSystems.lock();
+        try {
+            for (GLSystem sys : mSystems)
+                sys.onTouch(event);
+        } finally {
+            mLockSystems.unlock();
+        }
 
         if (mTouchEnabled) {
             final MotionEvent ev = MotionEvent.obtain(event);

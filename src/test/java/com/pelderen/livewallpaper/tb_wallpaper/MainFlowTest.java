@@ -9,14 +9,19 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.NetworkInfo.DetailedState;
 import android.os.Looper;
+import android.provider.Settings;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
+import android.text.Spanned;
+import android.text.style.ClickableSpan;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -243,6 +248,20 @@ public class MainFlowTest {
         assertTrue(stepThreeDialog.isShowing());
         networkBack();
         waitFor(() -> !stepThreeDialog.isShowing() && promotedAdapter.getItems().get(0) != promoted);
+    }
+
+    @Test
+    public void theDataLinkOpensTheMobileNetworkSettingsWhereTheSettingsAppLacksTheDataUsageScreen() {
+        ComponentName settings = new ComponentName("com.android.settings", "com.android.settings.MobileNetworkSettings");
+        IntentFilter filter = new IntentFilter(Settings.ACTION_DATA_ROAMING_SETTINGS);
+        filter.addCategory(Intent.CATEGORY_DEFAULT);
+        shadowOf(mActivity.getPackageManager()).addActivityIfNotPresent(settings);
+        shadowOf(mActivity.getPackageManager()).addIntentFilterForActivity(settings, filter);
+        shadowOf(mActivity.getApplication()).checkActivities(true); // starting what no activity takes throws, as on a device
+        Spanned text = (Spanned) ((TextView) loseNetwork().findViewById(R.id.text)).getText();
+        int data = text.toString().indexOf(mActivity.getString(R.string.connection_retry_data_word));
+        text.getSpans(data, data + 1, ClickableSpan.class)[0].onClick(null);
+        assertEquals(Settings.ACTION_DATA_ROAMING_SETTINGS, shadowOf(mActivity).getNextStartedActivity().getAction());
     }
 
     @Test

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.Color;
+import android.view.MotionEvent;
 
 import com.dramerio.settingsserver.SettingsServer;
 import com.pelderen.livewallpaper.AppTesting;
@@ -69,6 +70,32 @@ public class WallpaperPartsTest {
         preview.removeSystem(system);
         preview.mRenderer.onDrawFrame(gl);
         assertTrue(calls.isEmpty());
+    }
+
+    @Test
+    public void aTouchWhileTheRenderThreadAddsASystemGoesThroughTheSystemsOfThatMoment() throws Exception {
+        final GLPreviewBase preview = new GLPreviewBase(mContext);
+        final GL10 gl = (GL10) Proxy.newProxyInstance(GL10.class.getClassLoader(), new Class<?>[]{GL10.class}, (p, m, a) -> null);
+        final Thread frame = new Thread(() -> preview.mRenderer.onDrawFrame(gl)); // the render thread's next frame
+        final List<String> touches = new ArrayList<>();
+        preview.addSystem(new GLSystem() {
+            public void onTouch(MotionEvent event) {
+                touches.add("first");
+                frame.start(); // adds the second system while the touch goes through the systems
+                try {
+                    frame.join(500);
+                } catch (InterruptedException e) {
+                    throw new AssertionError(e);
+                }
+            }
+        });
+        preview.mRenderer.onDrawFrame(gl);
+        preview.addSystem(new GLSystem() {
+            public void onTouch(MotionEvent event) { touches.add("second"); }
+        });
+        preview.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 1, 1, 0));
+        frame.join();
+        assertEquals(Arrays.asList("first"), touches);
     }
 
     @Test
