@@ -33,6 +33,7 @@ public class NetService {
     private static ApiCachePair direct;
     private static ApiCachePair cdn;
     private static ApiCachePair harvester;
+    private static Cache cache;
 
     private static class ApiCachePair {
         public Cache cache;
@@ -42,10 +43,10 @@ public class NetService {
     public static Api getRestApi(ApiType type, Context context) {
         switch (type) {
             case DIRECT:
-                if (cdn == null) {
-                    cdn = createApiCachePair(CDN_URL, context);
+                if (direct == null) {
+                    direct = createApiCachePair(DIRECT_URL, context);
                 }
-                return cdn.api;
+                return direct.api;
             case HARVESTER:
                 if (harvester == null) {
                     harvester = createApiCachePair(HARVESTER_URL, context);
@@ -68,7 +69,10 @@ public class NetService {
         if (!retrofitCacheDir.exists()) {
             retrofitCacheDir.mkdirs();
         }
-        return new Cache(retrofitCacheDir, RETROFIT_CACHE_SIZE);
+        if (cache == null) {
+            cache = new Cache(retrofitCacheDir, RETROFIT_CACHE_SIZE);
+        }
+        return cache;
     }
 
     private static Api createApi(String baseUrl, Cache cache) {
