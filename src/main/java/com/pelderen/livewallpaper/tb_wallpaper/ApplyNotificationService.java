@@ -44,6 +44,12 @@ public class ApplyNotificationService extends Service {
         startService();
     }
 
+    @Override
+    public void onDestroy() {
+        timer.cancel();
+        super.onDestroy();
+    }
+
     private void startService() {
         timer = new Timer();
         timer.scheduleAtFixedRate(new CheckRequiredAppTask(), DELAY_MILLIS, REPEAT_INTERVAL_MILLIS);
@@ -85,7 +91,7 @@ public class ApplyNotificationService extends Service {
             // Add extras for casting to correct activity and id, pass to NotificationClickReceiver for processing
             notificationIntent.putExtra("notification-name", NOTIFICATION_ANALYTICS_NAME);
             notificationIntent.putExtra("pending-intent",
-                    PendingIntent.getActivity(context, id, appIntent, 32768));
+                    PendingIntent.getActivity(context, id, appIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK), 0));
 
             // Use NotificationClickReceiver as the intent to get all of the above information
             PendingIntent contentIntent = PendingIntent.getBroadcast(context,

@@ -85,7 +85,7 @@ public class OtherApps extends NavigablePageFragment implements NativeAdsManager
         mRecyclerLMTracker = new LinearLayoutManagerTracker(getActivity(), mRecyclerLM) {
             @Override
             protected String getUniqueHash() {
-                return getClass().getSimpleName();
+                return OtherApps.this.getClass().getSimpleName();
             }
 
             @Override

@@ -50,6 +50,12 @@ public class RateNotificationService extends Service {
         startService();
     }
 
+    @Override
+    public void onDestroy() {
+        timer.cancel();
+        super.onDestroy();
+    }
+
     /**
      * Starts the timer to show a message asking for user to rate the application.
      */

@@ -100,13 +100,12 @@ public final class Utilities {
 
 
         final File descriptionFile = new File(rootFolder + "/description.json");
-        try {
-            Writer writer = new BufferedWriter(new FileWriter(descriptionFile));
+        try (Writer writer = new BufferedWriter(new FileWriter(descriptionFile))) {
             writer.write(theme.toString());
             writer.flush();
-            writer.close();
         } catch (IOException e) {
             e.printStackTrace();
+            return false;
         }
         return true;
     }
@@ -120,7 +119,7 @@ public final class Utilities {
             return true;
         }
 
-        applyOld(context, GOKEYBOARD_PACKAGE_NAME);
+        applyOld(context, GOKEYBOARD_OLD_PACKAGE_NAME);
         return false;
     }
 
@@ -183,7 +182,7 @@ public final class Utilities {
                 intent.setClassName(GOKEYBOARD_OLD_PACKAGE_NAME, GOKEYBOARD_OLD_PACKAGE_NAME + ".MainActivity");
                 context.startActivity(intent);
             } catch (Exception e) {
-                e.printStackTrace();
+                throw e;
             }
         }
     }

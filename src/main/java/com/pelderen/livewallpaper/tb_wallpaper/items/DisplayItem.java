@@ -108,7 +108,9 @@ public class DisplayItem extends BaseDisplayItem {
                 @Override
                 public void onLayoutChange(View v, int left, int top, int right, int bottom, int oldLeft, int oldTop, int oldRight, int oldBottom) {
                     holder.view.removeOnLayoutChangeListener(this);
-                    holder.view.callOnClick();
+                    if (mAutoClickOnce) {
+                        holder.view.callOnClick();
+                    }
                     mAutoClickOnce = false;
                 }
             });

@@ -140,8 +140,7 @@ public class EventsCache {
         Gson gson = gsonBuilder.create();
 
         Type listType = new TypeToken<List<ItemSelectedEvent>>() {}.getType();
-        try {
-            FileReader reader = new FileReader(itemsFile);
+        try (FileReader reader = new FileReader(itemsFile)) {
             events = gson.fromJson(reader, listType);
         } catch (Exception e) {
             e.printStackTrace();
