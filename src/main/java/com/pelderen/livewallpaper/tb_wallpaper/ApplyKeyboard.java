@@ -348,7 +348,7 @@ public class ApplyKeyboard extends ApplyApp {
         BaseUtilities.deleteRecursive(new File(keysDir));
         BaseUtilities.deleteRecursive(new File(fontsDir));
 
-        if (!Utilities.makeDescription(mBasePath, getContext())) {
+        if (!event.getMessage().isEmpty() || !Utilities.makeDescription(mBasePath, getContext())) {
             mLoadingDialog.dismiss();
             Dialogs.showNotAppliedDialog(getActivity());
         } else if (getActivity() != null) {
@@ -415,6 +415,7 @@ public class ApplyKeyboard extends ApplyApp {
         private String backgroundsDir;
         private String keysDir;
         private String fontsDir;
+        private boolean loaded = true;
 
         ApplyKeyboardAsync(Context context, String basePath, String backgroundsPath, String keysPath, String fontsPath) {
             this.context = context;
@@ -436,7 +437,7 @@ public class ApplyKeyboard extends ApplyApp {
             BaseUtilities.createDirIfNotExists(backgroundsDir, null);
             if (theme.hasCustomBackgrounds()) {
                 if (theme.getBackgroundZipUrl().toLowerCase().contains(".zip")) {
-                    BaseUtilities.loadCustomResourceZip(theme.getBackgroundZipUrl(), backgroundsDir);
+                    loaded &= BaseUtilities.loadCustomResourceZip(theme.getBackgroundZipUrl(), backgroundsDir);
                 } else {
                     BaseUtilities.loadCustomResourceFolder(theme.getBackgroundZipUrl(), backgroundsDir);
                 }
@@ -447,7 +448,7 @@ public class ApplyKeyboard extends ApplyApp {
             // create path for keys
             BaseUtilities.createDirIfNotExists(keysDir, null);
             if (theme.hasCustomKeys()) {
-                BaseUtilities.loadCustomResourceZip(theme.getKeyZipUrl(), keysDir);
+                loaded &= BaseUtilities.loadCustomResourceZip(theme.getKeyZipUrl(), keysDir);
             } else {
                 BaseUtilities.loadDefaultResource(context, "keys_resources.json", mBasePath, "keys");
             }
@@ -455,7 +456,7 @@ public class ApplyKeyboard extends ApplyApp {
             // create path for fonts
             BaseUtilities.createDirIfNotExists(fontsDir, null);
             if (theme.hasCustomFonts()) {
-                BaseUtilities.loadCustomResourceZip(theme.getFontZipUrl(), fontsDir);
+                loaded &= BaseUtilities.loadCustomResourceZip(theme.getFontZipUrl(), fontsDir);
             } else {
                 BaseUtilities.loadDefaultResource(context, "font_resources.json", mBasePath, "fonts");
             }
@@ -467,7 +468,7 @@ public class ApplyKeyboard extends ApplyApp {
         protected void onPostExecute(Void aVoid) {
             super.onPostExecute(aVoid);
             if (!this.isCancelled()) {
-                EventBus.getDefault().post(new ResourceCompletedEvent(""));
+                EventBus.getDefault().post(new ResourceCompletedEvent(loaded ? "" : "A resource archive failed to download"));
             }
         }
     }

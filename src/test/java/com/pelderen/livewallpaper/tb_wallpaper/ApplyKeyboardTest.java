@@ -63,6 +63,7 @@ public class ApplyKeyboardTest {
     private SettingsServer mServer;
     private ActivityController<MainActivity> mController;
     private MainActivity mActivity;
+    private boolean mServerDownAtApply;
 
     @Before
     public void setUp() {
@@ -121,6 +122,7 @@ public class ApplyKeyboardTest {
                     .getText().toString().startsWith(step));
         }
         assertTrue(page(R.id.fragment_customize_container) instanceof ApplyKeyboard);
+        if (mServerDownAtApply) mServer.stop();
         page(R.id.fragment_customize_container).getView().findViewById(R.id.apply_btn).performClick();
         shadowOf(Looper.getMainLooper()).idle();
     }
@@ -185,6 +187,16 @@ public class ApplyKeyboardTest {
         assertTrue(zip.keySet().toString(), zip.containsKey("background.9.png") && !zip.containsKey("background.png"));
         assertTrue(ids(new JSONArray(zip.get("resources.json"))).startsWith("background topmenu_centerbtn_text"));
         assertEquals("background.9.png", new JSONObject(zip.get("description.json")).getString("preview"));
+    }
+
+    @Test
+    public void aStoreBackgroundThatFailsToDownloadIsNotApplied() throws Exception {
+        install(REDRAW, "Redraw Keyboard");
+        mServerDownAtApply = true;
+        applyFromStep4("Background 2");
+        waitFor(() -> ((MaterialDialog) ShadowDialog.getLatestDialog()).getContentView().getText().toString()
+                .equals(mActivity.getString(R.string.exit_dialog_message)));
+        assertFalse(new File(zipPath()).exists());
     }
 
     @Test
@@ -273,15 +285,18 @@ public class ApplyKeyboardTest {
         assertEquals("{}", entries.get("description.json"));
         assertEquals(2, entries.size());
         assertFalse(BaseUtilities.zipFileAtPath(new File(root, "missing").getPath(), zip));
+        for (String name : new String[]{"a.png", "b.png", "c.png", "sub/d.png"}) write(new File(root, name), name);
+        assertFalse(BaseUtilities.zipFileAtPath(root.getPath(), zip)); // a folder it can't take: the files stay
+        assertTrue(new File(root, "a.png").exists() && new File(root, "b.png").exists() && new File(root, "c.png").exists());
     }
 
-    @Test
-    public void unzipOfADownloadedZipRefusesEntriesOutsideTheFolder() throws Exception {
+    /** Downloads a zip of the named entries (a file holds its name) into the folder. */
+    private static void download(File dest, String... names) throws Exception {
         ByteArrayOutputStream bytes = new ByteArrayOutputStream();
         try (ZipOutputStream zip = new ZipOutputStream(bytes)) {
-            for (String name : new String[]{"../outside.png", "sub/../../../outside2.png", "inside.png"}) {
+            for (String name : names) {
                 zip.putNextEntry(new ZipEntry(name));
-                zip.write(name.getBytes(StandardCharsets.UTF_8));
+                if (!name.endsWith("/")) zip.write(name.getBytes(StandardCharsets.UTF_8));
             }
         }
         final byte[] body = bytes.toByteArray();
@@ -292,15 +307,29 @@ public class ApplyKeyboardTest {
             exchange.close();
         });
         http.start();
-        File dest = new File(Environment.getExternalStorageDirectory(), "theme/backgrounds");
         dest.mkdirs();
         try {
             BaseUtilities.loadCustomResourceZip("http://127.0.0.1:" + http.getAddress().getPort() + "/bg.zip", dest.getPath());
         } finally {
             http.stop(0);
         }
+    }
+
+    @Test
+    public void unzipOfADownloadedZipRefusesEntriesOutsideTheFolder() throws Exception {
+        File dest = new File(Environment.getExternalStorageDirectory(), "theme/backgrounds");
+        download(dest, "../outside.png", "sub/../../../outside2.png", "inside.png");
         assertEquals(Arrays.asList("inside.png"), Arrays.asList(dest.list()));
         assertEquals(Arrays.asList("backgrounds"), Arrays.asList(dest.getParentFile().list()));
         assertFalse(new File(dest.getParentFile().getParentFile(), "outside2.png").exists());
+    }
+
+    @Test
+    public void unzipOfADownloadedZipMakesItsFolders() throws Exception {
+        File dest = new File(Environment.getExternalStorageDirectory(), "theme/keys");
+        download(dest, "sub/", "sub/deep.png", "other/deep.png", "inside.png");
+        for (String name : new String[]{"sub/deep.png", "other/deep.png", "inside.png"}) {
+            assertEquals(name, new String(Files.readAllBytes(new File(dest, name).toPath()), StandardCharsets.UTF_8));
+        }
     }
 }

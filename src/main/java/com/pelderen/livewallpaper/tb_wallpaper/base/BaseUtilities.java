@@ -62,6 +62,7 @@ public final class BaseUtilities {
         File sourceFile = new File(sourcePath);
         try {
             BufferedInputStream origin = null;
+            List<File> zipped = new ArrayList<>();
             FileOutputStream dest = new FileOutputStream(toLocation);
             ZipOutputStream out = new ZipOutputStream(new BufferedOutputStream(
                     dest));
@@ -80,9 +81,10 @@ public final class BaseUtilities {
                     out.write(data, 0, count);
                 }
                 origin.close();
-                file.delete();
+                zipped.add(file);
             }
             out.close();
+            for (File file : zipped) file.delete();
         } catch (Exception e) {
             e.printStackTrace();
             return false;
@@ -92,7 +94,7 @@ public final class BaseUtilities {
     }
 
 
-    public static void loadCustomResourceZip(String url, String destDir) {
+    public static boolean loadCustomResourceZip(String url, String destDir) {
         URL u;
         HttpURLConnection c = null;
         InputStream in = null;
@@ -112,6 +114,7 @@ public final class BaseUtilities {
             }
         } catch (Exception e) {
             e.printStackTrace();
+            return false;
         } finally {
             try {
                 if (out != null) {
@@ -129,6 +132,7 @@ public final class BaseUtilities {
 
         // unzip archive.
         unzip(new File(destDir + "/res.zip"), destDir);
+        return true;
     }
 
     public static void loadCustomResourceFolder(String sourceDir, String destDir) {
@@ -153,6 +157,12 @@ public final class BaseUtilities {
                     zis.closeEntry();
                     continue;
                 }
+                if (ze.isDirectory()) {
+                    new File(outPath).mkdirs();
+                    zis.closeEntry();
+                    continue;
+                }
+                new File(outPath).getParentFile().mkdirs();
                 FileOutputStream fout = new FileOutputStream(outPath);
 
                 while ((count = zis.read(buffer)) != -1)
@@ -438,7 +448,7 @@ public final class BaseUtilities {
             e.printStackTrace();
             ai = null;
         }
-        return (String) (ai != null ? pm.getApplicationLabel(ai) : null);
+        return ai != null ? pm.getApplicationLabel(ai).toString() : null;
     }
 
     protected static void copy(String src, String dst) {

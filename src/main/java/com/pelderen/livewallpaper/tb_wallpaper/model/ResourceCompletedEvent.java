@@ -1,7 +1,7 @@
 package com.pelderen.livewallpaper.tb_wallpaper.model;
 
 /**
- * Posted once the theme resources have been written to the theme folder.
+ * Posted once the theme resources have been written to the theme folder; the message is empty, or says what failed.
  */
 public class ResourceCompletedEvent {
 
