@@ -85,7 +85,7 @@ public abstract class BasePagerFragment extends Fragment {
     public void selectPage(PageInfo button) {
         List<Integer> order = mIsExternalAppInstalled ? mOrderExternalAppInstalled : mOrderExternalAppMissing;
         mCurrentPageIdx = order.indexOf(mButtonInfo.indexOf(button));
-        selectPage(mCurrentPageIdx);
+        selectPage(mButtonInfo.indexOf(button));
     }
 
     public void selectPage(Class<?> clazz) {
@@ -106,7 +106,7 @@ public abstract class BasePagerFragment extends Fragment {
 
     protected void selectPage(int idx) {
         PageInfo buttonInfo = mButtonInfo.get(idx);
-        String text = getResources().getString(buttonInfo.getFooterTextId(), idx + 1);
+        String text = getResources().getString(buttonInfo.getFooterTextId(), mCurrentPageIdx + 1);
 
         if(mCurrentPageIdx > mMaxPageIdx) {
             mMaxPageIdx = mCurrentPageIdx;

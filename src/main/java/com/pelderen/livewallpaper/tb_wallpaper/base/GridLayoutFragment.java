@@ -80,7 +80,7 @@ public abstract class GridLayoutFragment extends Fragment {
     }
 
     private void startTimer() {
-        if (mTimer1 != null) {
+        if (mTimer1 != null || getActivity() == null || !getUserVisibleHint()) {
             return;
         }
 
@@ -125,7 +125,7 @@ public abstract class GridLayoutFragment extends Fragment {
                             // range covered by both the previous and the current visible window
                             if (wfirstVisibleItem >= firstVisibleItem && wfirstVisibleItem <= lastVisibleItem) {
                                 startItem = wfirstVisibleItem;
-                                endItem = lastVisibleItem;
+                                endItem = Math.min(lastVisibleItem, wlastVisibleItem);
                             } else if (wlastVisibleItem >= firstVisibleItem && wlastVisibleItem <= lastVisibleItem) {
                                 startItem = firstVisibleItem;
                                 endItem = wlastVisibleItem;

@@ -35,6 +35,8 @@ import org.greenrobot.eventbus.Subscribe;
 
 public class StoreFragment extends GridLayoutFragment {
     public static final String ARG_STORE_TYPE = "StoreType";
+    public static final String ARG_CROSS_PROMO_OFFSET = "CrossPromoOffset";
+    public static final String ARG_TRACKING_SOURCE = "TrackingSource";
     public static final int STORE_TYPE_GALLERY = 0;
     public static final int STORE_TYPE_CROSS_PROMO = 1;
 
@@ -63,6 +65,8 @@ public class StoreFragment extends GridLayoutFragment {
         StoreFragment fragment = new StoreFragment();
         fragment.mCrossPromoOffset = offset;
         fragment.trackingSource = trackingSource;
+        args.putInt(ARG_CROSS_PROMO_OFFSET, offset);
+        args.putString(ARG_TRACKING_SOURCE, trackingSource);
         fragment.setArguments(args);
         return fragment;
     }
@@ -71,7 +75,8 @@ public class StoreFragment extends GridLayoutFragment {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         this.mStoreType = getArguments().getInt(ARG_STORE_TYPE);
-        this.trackingSource = this.trackingSource == null ? getClass().getSimpleName() + "_" + this.mStoreType : this.trackingSource;
+        this.mCrossPromoOffset = getArguments().getInt(ARG_CROSS_PROMO_OFFSET);
+        this.trackingSource = getArguments().getString(ARG_TRACKING_SOURCE, getClass().getSimpleName() + "_" + this.mStoreType);
     }
 
     @Override

@@ -44,6 +44,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowContentResolver;
 import org.robolectric.shadows.ShadowToast;
@@ -62,11 +63,13 @@ import java.util.List;
 public class StoreTest {
     private SettingsServer mServer;
     private MainActivity mActivity;
+    private ActivityController<MainActivity> mController;
 
     @Before
     public void setUp() {
         mServer = SettingsServer.start();
-        mActivity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        mController = Robolectric.buildActivity(MainActivity.class).setup();
+        mActivity = mController.get();
     }
 
     @After
@@ -259,5 +262,14 @@ public class StoreTest {
         int[] narrow = size(new File(crop(1), "background.9.png"));
         assertEquals(screenWidth / 2, narrow[0]);
         assertEquals(keyboardRatio, (float) narrow[0] / narrow[1], 0.05f);
+    }
+
+    @Test
+    public void aCrossPromoStoreKeepsItsTrackingSourceWhenTheActivityIsRecreated() throws Exception {
+        StoreFragment store = openStore("Popular");
+        mActivity = mController.recreate().get();
+        waitFor(() -> shown(StoreFragment.class) != null);
+        assertEquals(store.trackingSource, shown(StoreFragment.class).trackingSource);
+        assertEquals(store.mCrossPromoOffset, shown(StoreFragment.class).mCrossPromoOffset);
     }
 }
