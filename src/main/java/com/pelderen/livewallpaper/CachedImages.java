@@ -50,6 +50,7 @@ public class CachedImages {
             channel.close();
         } catch(Exception e) {
             e.printStackTrace();
+            file.delete(); // no partial file that would pass for a cached image
         }
     }
 

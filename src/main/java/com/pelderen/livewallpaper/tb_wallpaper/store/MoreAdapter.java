@@ -158,6 +158,9 @@ public class MoreAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
                 .into(holder.image);
 
 
+        if (holder.image.getTag() instanceof Target) { // the holder's earlier item is still loading
+            Picasso.with(holder.itemView.getContext()).cancelRequest((Target) holder.image.getTag());
+        }
         if (item.backgroundUrl == null) {
             if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
                 holder.image.setBackgroundDrawable(null);
@@ -217,8 +220,12 @@ public class MoreAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
         if (item.nativeAd != null) {
             final NativeAd nativeAd = item.nativeAd;
             holder.adRoot.setVisibility(View.VISIBLE);
+            holder.adChoicesContainer.setVisibility(View.VISIBLE);
+            holder.adSubtitle.setVisibility(View.VISIBLE);
+            holder.adMedia.setVisibility(View.VISIBLE);
             AdChoicesView adChoicesView = new AdChoicesView(
                     holder.itemView.getContext(), nativeAd);
+            holder.adChoicesContainer.removeAllViews();
             holder.adChoicesContainer.addView(adChoicesView);
 
             holder.adMedia.setNativeAd(nativeAd);
