@@ -371,7 +371,9 @@ public class KeyboardPreview extends FrameLayout {
                         mLoaderFuncKeyNormal.getState() == CallbackStateLoader.LoaderState.SUCCESS &&
                         mLoaderGoDelete.getState() == CallbackStateLoader.LoaderState.SUCCESS &&
                         mLoaderGoReturn.getState() == CallbackStateLoader.LoaderState.SUCCESS &&
-                        mLoaderGoSearch.getState() == CallbackStateLoader.LoaderState.SUCCESS &&
+                        // the search key shows the return image, so a theme may leave the search image out
+                        (mLoaderGoSearch.getState() == CallbackStateLoader.LoaderState.SUCCESS ||
+                                mLoaderGoSearch.getState() == CallbackStateLoader.LoaderState.READY) &&
                         mLoaderGoShift.getState() == CallbackStateLoader.LoaderState.SUCCESS &&
                         mLoaderGoSpace.getState() == CallbackStateLoader.LoaderState.SUCCESS;
                 boolean failed = newState == CallbackStateLoader.LoaderState.FAILED;

@@ -435,6 +435,10 @@ public class RedrawKeyboardView extends MainKeyboardView {
         if (windowContentView == null) {
             return;
         }
+        // a view attached again still holds its layer from before: move the layer back on top
+        if (mDrawingPreviewPlacerView.getParent() != null) {
+            ((ViewGroup) mDrawingPreviewPlacerView.getParent()).removeView(mDrawingPreviewPlacerView);
+        }
         windowContentView.addView(mDrawingPreviewPlacerView);
     }
 

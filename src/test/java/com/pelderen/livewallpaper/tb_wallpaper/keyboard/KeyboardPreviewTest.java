@@ -1,6 +1,7 @@
 package com.pelderen.livewallpaper.tb_wallpaper.keyboard;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -10,6 +11,7 @@ import android.graphics.Canvas;
 import android.graphics.Paint;
 import android.graphics.Rect;
 import android.os.Looper;
+import android.view.ViewGroup;
 
 import com.android.inputmethod.keyboard.a_2;
 import com.dramerio.settingsserver.SettingsServer;
@@ -27,6 +29,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
@@ -126,21 +129,37 @@ public class KeyboardPreviewTest {
         waitFor(() -> draw().bitmaps.get(0).getWidth() == 16);
     }
 
-    @Test
-    public void chosenKeysAreLoadedAndDrawn() throws Exception {
+    private void chooseKeys(String... ids) {
         Keys keys = new Keys();
         keys.resources = new ArrayList<>();
-        for (String id : Arrays.asList("btn_keyboard_key_normal", "btn_keyboard_key_func_normal", "sym_keyboard_delete",
-                "sym_keyboard_return", "sym_keyboard_search", "sym_keyboard_shift", "sym_keyboard_space")) {
+        for (String id : ids) {
             keys.resources.add(new TmeResource(id, "file", mServer.url("/store/keys1/" + id + ".png")));
         }
         keys.resources.add(new TmeResource("key_label_color", "color", "#ff00ff00"));
         KeyboardUtils.setKeys(keys);
+    }
+
+    @Test
+    public void chosenKeysAreLoadedAndDrawn() throws Exception {
+        chooseKeys("btn_keyboard_key_normal", "btn_keyboard_key_func_normal", "sym_keyboard_delete",
+                "sym_keyboard_return", "sym_keyboard_search", "sym_keyboard_shift", "sym_keyboard_space");
         waitFor(() -> {
             RecordingCanvas canvas = draw();
             // every key's background is now one of the loaded images, labels take the chosen colour
             return canvas.bitmaps.size() > 30 && canvas.colors.get(canvas.texts.indexOf("q")) == 0xff00ff00;
         });
+    }
+
+    @Test
+    public void chosenKeysWithoutSearchImageAreApplied() throws Exception {
+        // the app's own key set (keys_resources.json) has no search image either
+        chooseKeys("btn_keyboard_key_normal", "btn_keyboard_key_func_normal", "sym_keyboard_delete",
+                "sym_keyboard_return", "sym_keyboard_shift", "sym_keyboard_space");
+        waitFor(() -> {
+            RecordingCanvas canvas = draw();
+            return canvas.colors.get(canvas.texts.indexOf("q")) == 0xff00ff00;
+        });
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
     }
 
     @Test
@@ -152,5 +171,14 @@ public class KeyboardPreviewTest {
         assertEquals(mPreview.getResources().getString(R.string.resource_failed_to_download),
                 ShadowToast.getTextOfLatestToast());
         assertEquals(8, draw().bitmaps.get(0).getWidth());
+    }
+
+    @Test
+    public void previewCanBeDetachedAndAttachedAgain() {
+        ViewGroup content = (ViewGroup) mPreview.getParent();
+        content.removeView(mPreview);
+        content.addView(mPreview);
+        // the preview and the one key preview layer
+        assertEquals(2, content.getChildCount());
     }
 }
