@@ -94,6 +94,13 @@ public class KeyboardPreview extends FrameLayout {
         mLoaderGoShift = null;
         mLoaderGoSpace = null;
         mLoaderBackground = null;
+        // the loaders are dropped, so no answer will close their progress dialogs
+        if (mLoadingKeys != null) {
+            mLoadingKeys.dismiss();
+        }
+        if (mLoadingBackground != null) {
+            mLoadingBackground.dismiss();
+        }
     }
 
     private void init(Context context, AttributeSet attrs) {
@@ -456,6 +463,8 @@ public class KeyboardPreview extends FrameLayout {
                         mLoadingKeys.dismiss();
                         Toast.makeText(getContext(), R.string.resource_failed_to_download, Toast.LENGTH_SHORT).show();
                         loadDefKey = true;
+                        updateTheme();
+                        Theme.getInstance().setHasCustomKeys(false);
                     }
                 }
             }

@@ -41,7 +41,7 @@ public class KeyboardUtilities {
     public static Drawable applyFilterColorToIcon(Drawable image, int color) {
         // Channel offsets stay in the 0..255 range expected by the color matrix
         float red = (0xff0000 & color) / 65535;
-        float green = (0xff00 & color) / 255;
+        float green = (0xff00 & color) / 256;
         float blue = color & 0xff;
         float[] mat = new float[]{0.0F, 0.0F, 0.0F, 0.0F, red, 0.0F, 0.0F, 0.0F, 0.0F, green, 0.0F, 0.0F, 0.0F, 0.0F, blue, 0.0F, 0.0F, 0.0F, 1.0F, 0.0F};
         image.setColorFilter(new ColorMatrixColorFilter(mat));

@@ -117,6 +117,11 @@ public class Language implements Parcelable, Serializable, Comparable<Language> 
     }
 
     @Override
+    public int hashCode() {
+        return mLocale != null ? mLocale.hashCode() : 0;
+    }
+
+    @Override
     public int compareTo(Language other) {
         if (mIsSelected && !other.mIsSelected) {
             return -1;

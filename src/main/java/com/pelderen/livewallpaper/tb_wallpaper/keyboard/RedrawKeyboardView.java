@@ -71,6 +71,7 @@ public class RedrawKeyboardView extends MainKeyboardView {
         keyboardViewAttr.getResourceId(27, 0);
 
         mConfigShowMoreKeysKeyboardAtTouchedPoint = keyboardViewAttr.getBoolean(30, false);
+        keyboardViewAttr.recycle();
 
         setTypeface(Typeface.DEFAULT);
     }
@@ -353,7 +354,7 @@ public class RedrawKeyboardView extends MainKeyboardView {
 
             Drawable hintDrawable = mThemeResources.getVoiceHintDrawable(getContext());
             float hintIconSize = mTextSizes.getHintTextSize();
-            float hintIconWidth = hintDrawable.getIntrinsicWidth() * hintIconSize / hintDrawable.getIntrinsicWidth();
+            float hintIconWidth = hintDrawable.getIntrinsicWidth() * hintIconSize / hintDrawable.getIntrinsicHeight();
             float hintIconLeft = key.s() - hintIconWidth - right;
 
             hintDrawable.setBounds((int) hintIconLeft, (int) top, (int) (hintIconLeft + hintIconWidth), (int) (top + hintIconSize));
