@@ -43,7 +43,7 @@ public class PagerFragment extends BasePagerFragment {
         addExternalAppInstalledStep(1);
         addExternalAppInstalledStep(2);
         addExternalAppInstalledStep(3);
-        selectPage(mButtonInfo.get(mCurrentPageIdx));
+        selectPage(mButtonInfo.get(getOrder().get(mCurrentPageIdx)));
 
     }
 
