@@ -8,30 +8,31 @@ import android.util.AttributeSet;
 import android.view.MotionEvent;
 import android.view.View;
 
-import com.android.inputmethod.keyboard.a.GestureTrailsDrawingPreview;
-import com.android.inputmethod.keyboard.a.KeyDrawParams;
+import com.android.inputmethod.keyboard.internal.GestureTrailsDrawingPreview;
+import com.android.inputmethod.keyboard.internal.KeyDrawParams;
+import com.android.inputmethod.latin.settings.Settings;
 
 public class MainKeyboardView extends View {
-    protected i mPointerTrackerFactory = new i();
+    protected PointerTracker mPointerTrackerFactory = new PointerTracker();
     protected final TimerHandler mTimerHandler = new TimerHandler();
     private final KeyDrawParams mKeyDrawParams = new KeyDrawParams();
     private final GestureTrailsDrawingPreview mGestureTrailsDrawingPreview = new GestureTrailsDrawingPreview();
-    private c_2 mKeyboard;
-    private a_2 mPressedKey;
+    private Keyboard mKeyboard;
+    private Key mPressedKey;
 
     public MainKeyboardView(Context context, AttributeSet attrs, int defStyle) {
         super(context, attrs, defStyle);
     }
 
-    public void setKeyboard(c_2 keyboard) {
+    public void setKeyboard(Keyboard keyboard) {
         mKeyboard = keyboard;
-        if (keyboard != null && !keyboard.a().isEmpty()) {
-            mKeyDrawParams.a(keyboard.a().get(0).t());
+        if (keyboard != null && !keyboard.getSortedKeys().isEmpty()) {
+            mKeyDrawParams.updateParams(keyboard.getSortedKeys().get(0).getHeight());
         }
         invalidateAllKeys();
     }
 
-    public c_2 getKeyboard() {
+    public Keyboard getKeyboard() {
         return mKeyboard;
     }
 
@@ -46,7 +47,7 @@ public class MainKeyboardView extends View {
     @Override
     protected void onAttachedToWindow() {
         super.onAttachedToWindow();
-        final com.android.inputmethod.latin.a.a_2 settings = com.android.inputmethod.latin.a.a_2.getInstance();
+        final Settings settings = Settings.getInstance();
         if (settings != null) {
             setKeyPreviewPopupEnabled(settings.isKeyPreviewPopupEnabled(), settings.getKeyPreviewPopupDismissDelay());
         }
@@ -56,10 +57,11 @@ public class MainKeyboardView extends View {
     @Override
     public boolean onTouchEvent(MotionEvent me) {
         final int x = (int) me.getX() - getPaddingLeft(), y = (int) me.getY() - getPaddingTop();
-        mPointerTrackerFactory.a(x, y);
+        mPointerTrackerFactory.setLastCoordinates(x, y);
         if (me.getActionMasked() == MotionEvent.ACTION_DOWN && mKeyboard != null) {
-            for (a_2 key : mKeyboard.a()) {
-                if (!key.f() && x >= key.u() && x < key.u() + key.s() && y >= key.v() && y < key.v() + key.t()) {
+            for (Key key : mKeyboard.getSortedKeys()) {
+                if (!key.isSpacer() && x >= key.getX() && x < key.getX() + key.getWidth() && y >= key.getY()
+                        && y < key.getY() + key.getHeight()) {
                     mPressedKey = key;
                     showKeyPreview(key);
                 }
@@ -79,15 +81,15 @@ public class MainKeyboardView extends View {
         invalidate();
     }
 
-    public void invalidateKey(a_2 key) {
-        invalidate(key.u(), key.v(), key.u() + key.s(), key.v() + key.t());
+    public void invalidateKey(Key key) {
+        invalidate(key.getX(), key.getY(), key.getX() + key.getWidth(), key.getY() + key.getHeight());
     }
 
-    public h showMoreKeysKeyboard(a_2 key, i tracker) {
+    public MoreKeysPanel showMoreKeysKeyboard(Key key, PointerTracker tracker) {
         return null;
     }
 
-    public void onShowMoreKeysPanel(h panel) {
+    public void onShowMoreKeysPanel(MoreKeysPanel panel) {
     }
 
     /** Places the preview layer over this view; this base view has none of its own. */
@@ -101,19 +103,19 @@ public class MainKeyboardView extends View {
     public void onDismissMoreKeysPanel() {
     }
 
-    protected void showKeyPreview(a_2 key) {
+    protected void showKeyPreview(Key key) {
     }
 
-    protected void dismissKeyPreviewWithoutDelay(a_2 key) {
+    protected void dismissKeyPreviewWithoutDelay(Key key) {
     }
 
-    protected void dismissKeyPreview(a_2 key) {
-        mTimerHandler.a(key, 0);
+    protected void dismissKeyPreview(Key key) {
+        mTimerHandler.postDismissKeyPreview(key, 0);
     }
 
     /** Dismisses a key preview after a delay. */
     public class TimerHandler extends Handler {
-        public void a(final a_2 key, long delay) {
+        public void postDismissKeyPreview(final Key key, long delay) {
             postDelayed(new Runnable() {
                 @Override
                 public void run() {

@@ -2,7 +2,7 @@
 package com.android.inputmethod.latin.common;
 
 public final class StringUtils {
-    public static int b(final String text) {
+    public static int codePointCount(final String text) {
         return text == null ? 0 : text.codePointCount(0, text.length());
     }
 }

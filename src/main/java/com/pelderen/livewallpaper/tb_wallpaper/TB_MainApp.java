@@ -1,6 +1,6 @@
 package com.pelderen.livewallpaper.tb_wallpaper;
 
-import com.android.inputmethod.latin.a.a_2;
+import com.android.inputmethod.latin.settings.Settings;
 import com.dramerio.tmelib.TmeLib;
 import com.pelderen.livewallpaper.ConfigUtils;
 import com.pelderen.livewallpaper.tb_wallpaper.keyboard.LatinSettings;
@@ -28,6 +28,6 @@ public class TB_MainApp extends BaseApp {
         TmeLib.initialize(this, configBuilder.build());
 
         ConfigUtils.initializeOnce(this);
-        a_2.initialize(new LatinSettings());
+        Settings.initialize(new LatinSettings());
     }
 }

@@ -2,17 +2,17 @@ package com.pelderen.livewallpaper.tb_wallpaper.keyboard;
 
 import android.view.inputmethod.EditorInfo;
 
-import com.android.inputmethod.latin.e;
+import com.android.inputmethod.latin.RichInputMethodSubtype;
 
 public class KeyboardLayoutParams {
     private final EditorInfo mEditorInfo;
-    private final e mSubtype;
+    private final RichInputMethodSubtype mSubtype;
     private final int mKeyboardLayoutSetResId;
     private final boolean mVoiceInputKeyEnabled;
     private final boolean mLanguageSwitchKeyEnabled;
     private final boolean mSplitLayoutEnabledByUser;
 
-    private KeyboardLayoutParams(final EditorInfo editorInfo, final e keyboardLocale,
+    private KeyboardLayoutParams(final EditorInfo editorInfo, final RichInputMethodSubtype keyboardLocale,
             final int keyboardLayoutSetResId, boolean voiceInputKeyEnabled, boolean languageSwitchKeyEnabled,
             boolean splitLayoutEnabledByUser) {
         mEditorInfo = editorInfo;
@@ -27,7 +27,7 @@ public class KeyboardLayoutParams {
         return mEditorInfo;
     }
 
-    public e getSubtype() {
+    public RichInputMethodSubtype getSubtype() {
         return mSubtype;
     }
 
@@ -49,7 +49,7 @@ public class KeyboardLayoutParams {
 
     public static class Builder {
         private EditorInfo mEditorInfo;
-        private e mSubtype;
+        private RichInputMethodSubtype mSubtype;
         private int mKeyboardLayoutSetResId;
         private boolean mVoiceInputKeyEnabled;
         private boolean mLanguageSwitchKeyEnabled;
@@ -65,7 +65,7 @@ public class KeyboardLayoutParams {
             return this;
         }
 
-        public Builder setSubtype(final e subtype) {
+        public Builder setSubtype(final RichInputMethodSubtype subtype) {
             mSubtype = subtype;
             return this;
         }

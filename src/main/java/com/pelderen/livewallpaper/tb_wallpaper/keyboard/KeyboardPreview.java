@@ -20,7 +20,7 @@ import android.widget.FrameLayout;
 import android.widget.Toast;
 
 import com.afollestad.materialdialogs.MaterialDialog;
-import com.android.inputmethod.latin.e;
+import com.android.inputmethod.latin.RichInputMethodSubtype;
 import com.squareup.picasso.Picasso;
 import com.pelderen.livewallpaper.tb_wallpaper.CallbackStateLoader;
 import com.pelderen.livewallpaper.tb_wallpaper.R;
@@ -195,7 +195,7 @@ public class KeyboardPreview extends FrameLayout {
                 // English QWERTY layout is hard-coded for the preview.
                 mTestKeyboardView.setKeyboardLayoutParams(new KeyboardLayoutParams.Builder()
                         .setEditorInfo(null)
-                        .setSubtype(new e(KeyboardUtilities.createSubtype(getContext())))
+                        .setSubtype(new RichInputMethodSubtype(KeyboardUtilities.createSubtype(getContext())))
                         .setVoiceInputKeyEnabled(false)
                         .setLanguageSwitchKeyEnabled(false)
                         .setSplitLayoutEnabledByUser(false)

@@ -5,9 +5,9 @@ import android.content.res.ColorStateList;
 import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.Drawable;
 
-import com.android.inputmethod.keyboard.a.w;
-import com.android.inputmethod.keyboard.a_2;
-import com.android.inputmethod.keyboard.c_2;
+import com.android.inputmethod.keyboard.Key;
+import com.android.inputmethod.keyboard.Keyboard;
+import com.android.inputmethod.keyboard.internal.KeyboardCodesSet;
 import com.android.inputmethod.latin.common.StringUtils;
 
 public class LatinIMEKeyUtils {
@@ -18,22 +18,22 @@ public class LatinIMEKeyUtils {
             GREEN = new ColorDrawable(0xFF00FF00),
             BLUE = new ColorDrawable(0xFF0000FF);
 
-    public static Drawable selectBackground(final a_2 key,
+    public static Drawable selectBackground(final Key key,
                                         KeyboardThemeResources themeResources, boolean largeSize) {
-        return key.a(
+        return key.selectBackgroundDrawable(
                 largeSize ? themeResources.keyBackground.bigNormal : themeResources.keyBackground.normal,
                 largeSize ? themeResources.keyBackground.bigNoPreview : themeResources.keyBackground.noPreview,
                 largeSize ? themeResources.keyBackground.bigSpace : themeResources.keyBackground.space
         );
     }
 
-    public static float selectTextSize(final a_2 key, KeyboardTextSizes textSizes) {
-        return StringUtils.b(key.c()) == 1
+    public static float selectTextSize(final Key key, KeyboardTextSizes textSizes) {
+        return StringUtils.codePointCount(key.getLabel()) == 1
                 ? textSizes.getCharTextSize()
                 : textSizes.getLabelTextSize();
     }
 
-    public static int selectTextColor(final a_2 key,
+    public static int selectTextColor(final Key key,
                                        KeyboardThemeResources themeResources, boolean largeSize) {
         final ColorStateList colors;
         if (isSpaceKey(key)) {
@@ -49,56 +49,57 @@ public class LatinIMEKeyUtils {
 
     public static Drawable selectIcon(
             final Context context,
-            final c_2 keyboardState,
-            final a_2 key,
+            final Keyboard keyboardState,
+            final Key key,
             KeyboardThemeResources themeResources) {
-        final int code = key.r();
+        final int code = key.getCode();
 
-        if(code == w.a("shift_key")) {
+        if(code == KeyboardCodesSet.getCode("shift_key")) {
             return themeResources.shiftSymbol.def;
-        } else if(code == w.a("shift_key_shifted")) {
+        } else if(code == KeyboardCodesSet.getCode("shift_key_shifted")) {
             return !(
-                    keyboardState.a.e_3 == 4 || keyboardState.a.e_3 == 3
+                    keyboardState.mId.mElementId == 4 || keyboardState.mId.mElementId == 3
                     ) ? themeResources.shiftSymbol.pressed : themeResources.shiftSymbol.locked;
-        } else if(key.r() == w.a("delete_key")) {
+        } else if(key.getCode() == KeyboardCodesSet.getCode("delete_key")) {
             return themeResources.deleteSymbol;
         } else if (isSpaceKey(key)) {
             return themeResources.spaceSymbol;
-        } else if (key.r() == w.a("done_key")) {
+        } else if (key.getCode() == KeyboardCodesSet.getCode("done_key")) {
             return themeResources.actionSymbol.done;
-        } else if (key.r() == w.a("search_key")) {
+        } else if (key.getCode() == KeyboardCodesSet.getCode("search_key")) {
             return themeResources.actionSymbol.search;
-        } else if (key.r() == w.a("go_key")) {
+        } else if (key.getCode() == KeyboardCodesSet.getCode("go_key")) {
             return themeResources.actionSymbol.go;
-        } else if (key.r() == w.a("send_key")) {
+        } else if (key.getCode() == KeyboardCodesSet.getCode("send_key")) {
             return themeResources.actionSymbol.send;
-        } else if (key.r() == w.a("next_key")) {
+        } else if (key.getCode() == KeyboardCodesSet.getCode("next_key")) {
             return themeResources.actionSymbol.next;
-        } else if (key.r() == w.a("enter_key")) {
+        } else if (key.getCode() == KeyboardCodesSet.getCode("enter_key")) {
             return themeResources.actionSymbol.enter;
-        } else if(key.r() == w.a("emoji_action_key")) {
+        } else if(key.getCode() == KeyboardCodesSet.getCode("emoji_action_key")) {
             return themeResources.emojiViewTextDrawable;
         } else {
             return null;
         }
     }
 
-    public static int selectHintColor(final a_2 key,
+    public static int selectHintColor(final Key key,
                                       KeyboardThemeResources themeResources, boolean largeSize) {
         return selectTextColor(key, themeResources, largeSize);
     }
 
-    public static int[] getState(final a_2 key) {
-        final Drawable bg = key.a(RED, GREEN, BLUE);
+    public static int[] getState(final Key key) {
+        final Drawable bg = key.selectBackgroundDrawable(RED, GREEN, BLUE);
         return bg.getState();
     }
 
-    public static boolean isSpaceKey(final a_2 key) {
-        return key.r() == w.a("space_key") || key.r() == w.a("space_key_for_number_layout");
+    public static boolean isSpaceKey(final Key key) {
+        return key.getCode() == KeyboardCodesSet.getCode("space_key")
+                || key.getCode() == KeyboardCodesSet.getCode("space_key_for_number_layout");
     }
 
-    private static boolean hasPreview(final a_2 key) {
-        return (key.a(RED, GREEN, BLUE) != GREEN);
+    private static boolean hasPreview(final Key key) {
+        return (key.selectBackgroundDrawable(RED, GREEN, BLUE) != GREEN);
     }
 
 }

@@ -1,8 +1,8 @@
 package com.pelderen.livewallpaper.tb_wallpaper.keyboard;
 
-import com.android.inputmethod.latin.a.a_2;
+import com.android.inputmethod.latin.settings.Settings;
 
-public class LatinSettings extends a_2 {
+public class LatinSettings extends Settings {
     @Override
     public boolean isSplitKeyboardEnabled() {
         return false;

@@ -16,13 +16,14 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
 
+import com.android.inputmethod.keyboard.Key;
+import com.android.inputmethod.keyboard.Keyboard;
+import com.android.inputmethod.keyboard.KeyboardLayoutSet;
 import com.android.inputmethod.keyboard.MainKeyboardView;
-import com.android.inputmethod.keyboard.a.e;
-import com.android.inputmethod.keyboard.a_2;
-import com.android.inputmethod.keyboard.f;
-import com.android.inputmethod.keyboard.h;
-import com.android.inputmethod.keyboard.i;
-import com.android.inputmethod.latin.common.c_2;
+import com.android.inputmethod.keyboard.MoreKeysPanel;
+import com.android.inputmethod.keyboard.PointerTracker;
+import com.android.inputmethod.keyboard.internal.DrawingPreviewPlacerView;
+import com.android.inputmethod.latin.common.CoordinateUtils;
 import com.pelderen.livewallpaper.tb_wallpaper.R;
 
 import java.util.ArrayList;
@@ -35,14 +36,14 @@ public class RedrawKeyboardView extends MainKeyboardView {
     private KeyboardLayoutParams mKeyboardLayoutParams;
     private int mKeyboardElementId;
     private int mKeyboardLayoutSetElementId;
-    private f mKeyboardLayoutSet;
-    private final e mDrawingPreviewPlacerView;
+    private KeyboardLayoutSet mKeyboardLayoutSet;
+    private final DrawingPreviewPlacerView mDrawingPreviewPlacerView;
 
 
     private final Paint mPaint = new Paint();
     private final Paint.FontMetrics mFontMetrics = new Paint.FontMetrics();
-    private final int[] mOriginCoords = c_2.a();
-    private final WeakHashMap<a_2, com.android.inputmethod.keyboard.c_2> mMoreKeysKeyboardCache = new WeakHashMap<a_2, com.android.inputmethod.keyboard.c_2>();
+    private final int[] mOriginCoords = CoordinateUtils.newInstance();
+    private final WeakHashMap<Key, Keyboard> mMoreKeysKeyboardCache = new WeakHashMap<Key, Keyboard>();
     private final boolean mConfigShowMoreKeysKeyboardAtTouchedPoint;
     private final List<Language> mEnabledLanguages = new ArrayList<Language>();
     private int mSelectedLanguageIndex;
@@ -59,7 +60,7 @@ public class RedrawKeyboardView extends MainKeyboardView {
         super(context, attrs, defStyle);
 
 
-        mDrawingPreviewPlacerView = new e(context, attrs);
+        mDrawingPreviewPlacerView = new DrawingPreviewPlacerView(context, attrs);
 
         mPaint.setAntiAlias(true);
 
@@ -108,7 +109,7 @@ public class RedrawKeyboardView extends MainKeyboardView {
 
     public void setKeyboardTheme(KeyboardThemeResources theme) {
         mThemeResources = theme;
-        getGestureTrailsDrawingPreview().d().a = mThemeResources.swipeTrailColor;
+        getGestureTrailsDrawingPreview().getParams().mTrailColor = mThemeResources.swipeTrailColor;
         invalidate();
     }
 
@@ -132,14 +133,14 @@ public class RedrawKeyboardView extends MainKeyboardView {
             return;
         }
 
-        final com.android.inputmethod.keyboard.c_2 keyboard = mKeyboardLayoutSet.a(mKeyboardElementId);
+        final Keyboard keyboard = mKeyboardLayoutSet.getKeyboard(mKeyboardElementId);
         setKeyboard(keyboard);
 
         if (keyboard == null) {
             return;
         }
 
-        mKeyboardLayoutSetElementId = keyboard.a.e_3;
+        mKeyboardLayoutSetElementId = keyboard.mId.mElementId;
     }
 
     public void setVoiceEnabled(boolean enabled) {
@@ -166,29 +167,29 @@ public class RedrawKeyboardView extends MainKeyboardView {
     }
 
     @Override
-    public void invalidateKey(final a_2 key) {
+    public void invalidateKey(final Key key) {
         invalidate();
     }
 
     @Override
-    public h showMoreKeysKeyboard(final a_2 key, final i callback) {
-        com.android.inputmethod.keyboard.c_2 moreKeysKeyboard = mMoreKeysKeyboardCache.get(key);
+    public MoreKeysPanel showMoreKeysKeyboard(final Key key, final PointerTracker callback) {
+        Keyboard moreKeysKeyboard = mMoreKeysKeyboardCache.get(key);
 
-        callback.a(c_2.a());
+        callback.getLastCoordinates(CoordinateUtils.newInstance());
 
         return null;
     }
 
     @Override
-    public void onShowMoreKeysPanel(h panel) {
+    public void onShowMoreKeysPanel(MoreKeysPanel panel) {
         locatePreviewPlacerView();
 
         onDismissMoreKeysPanel();
         if (mPointerTrackerFactory != null) {
-            mPointerTrackerFactory.d();
+            mPointerTrackerFactory.dismissAllMoreKeysPanels();
         }
 
-        panel.a(mDrawingPreviewPlacerView);
+        panel.showInParent(mDrawingPreviewPlacerView);
     }
 
     @Override
@@ -242,18 +243,18 @@ public class RedrawKeyboardView extends MainKeyboardView {
     }
 
     private void drawKeys(Canvas canvas) {
-        final com.android.inputmethod.keyboard.c_2 keyboard = getKeyboard();
+        final Keyboard keyboard = getKeyboard();
         if (keyboard == null) {
             return;
         }
 
         boolean drawLanguageLabel = mEnabledLanguages != null && !mEnabledLanguages.isEmpty();
-        for (final a_2 key : keyboard.a()) {
-            if (key.f()) {
+        for (final Key key : keyboard.getSortedKeys()) {
+            if (key.isSpacer()) {
                 continue;
             }
-            final int keyX = key.u() + getPaddingLeft();
-            final int keyY = key.v() + getPaddingTop();
+            final int keyX = key.getX() + getPaddingLeft();
+            final int keyY = key.getY() + getPaddingTop();
             canvas.translate(keyX, keyY);
             drawKeyBackground(canvas, key);
 
@@ -273,21 +274,21 @@ public class RedrawKeyboardView extends MainKeyboardView {
     }
 
     @Override
-    protected void showKeyPreview(final a_2 key) {
+    protected void showKeyPreview(final Key key) {
         if (mPreviewEnabled) {
             getLocationInWindow(mOriginCoords);
-            mDrawingPreviewPlacerView.a(mOriginCoords, getWidth(), getHeight());
+            mDrawingPreviewPlacerView.setKeyboardViewGeometry(mOriginCoords, getWidth(), getHeight());
         }
     }
 
     @Override
-    protected void dismissKeyPreviewWithoutDelay(final a_2 key) {
+    protected void dismissKeyPreviewWithoutDelay(final Key key) {
     }
 
     @Override
-    protected void dismissKeyPreview(final a_2 key) {
+    protected void dismissKeyPreview(final Key key) {
         if (!isHardwareAccelerated()) {
-            mTimerHandler.a(key, mPreviewDismissDelay);
+            mTimerHandler.postDismissKeyPreview(key, mPreviewDismissDelay);
         }
     }
 
@@ -317,14 +318,14 @@ public class RedrawKeyboardView extends MainKeyboardView {
         return isAlphabetKeyboard() && isTextInputType();
     }
 
-    private void drawKeyBackground(Canvas canvas, a_2 key) {
+    private void drawKeyBackground(Canvas canvas, Key key) {
         final Drawable background = LatinIMEKeyUtils.selectBackground(key, mThemeResources, useBigKeyTheme());
         drawKeyDrawable(canvas, key, background);
     }
 
-    private void drawKeyDrawable(Canvas canvas, a_2 key, Drawable drawable) {
-        final int keyWidth = key.s();
-        final int keyHeight = key.t();
+    private void drawKeyDrawable(Canvas canvas, Key key, Drawable drawable) {
+        final int keyWidth = key.getWidth();
+        final int keyHeight = key.getHeight();
         final boolean hasNinePatchBackground;
         if (drawable.getCurrent() instanceof NinePatchDrawable) {
             hasNinePatchBackground = true;
@@ -342,55 +343,55 @@ public class RedrawKeyboardView extends MainKeyboardView {
         drawable.draw(canvas);
     }
 
-    private void drawLanguageLabel(Canvas canvas, a_2 key) {
+    private void drawLanguageLabel(Canvas canvas, Key key) {
         Language curLanguage = mEnabledLanguages.get(mSelectedLanguageIndex);
         drawLabelOverKey(canvas, key, curLanguage.getShortName());
     }
 
-    private void drawKeyHint(Canvas canvas, a_2 key) {
-        if (key.m() && mVoiceEnabled) {
-            float right = key.s() * 0.11f;
-            float top = key.t() * 0.15f;
+    private void drawKeyHint(Canvas canvas, Key key) {
+        if (key.hasVoiceHint() && mVoiceEnabled) {
+            float right = key.getWidth() * 0.11f;
+            float top = key.getHeight() * 0.15f;
 
             Drawable hintDrawable = mThemeResources.getVoiceHintDrawable(getContext());
             float hintIconSize = mTextSizes.getHintTextSize();
             float hintIconWidth = hintDrawable.getIntrinsicWidth() * hintIconSize / hintDrawable.getIntrinsicHeight();
-            float hintIconLeft = key.s() - hintIconWidth - right;
+            float hintIconLeft = key.getWidth() - hintIconWidth - right;
 
             hintDrawable.setBounds((int) hintIconLeft, (int) top, (int) (hintIconLeft + hintIconWidth), (int) (top + hintIconSize));
             hintDrawable.draw(canvas);
 
-        } else if (!TextUtils.isEmpty(key.d())) {
-            float right = key.s() * 0.22f;
-            float top = key.t() * 0.08f;
+        } else if (!TextUtils.isEmpty(key.getHintLabel())) {
+            float right = key.getWidth() * 0.22f;
+            float top = key.getHeight() * 0.08f;
             mPaint.setTextSize(mTextSizes.getHintTextSize());
             mPaint.getFontMetrics(mFontMetrics);
-            float x = key.s() - right;
+            float x = key.getWidth() - right;
             float y = top - mFontMetrics.ascent;
             mPaint.setColor(LatinIMEKeyUtils.selectHintColor(key, mThemeResources, useBigKeyTheme()));
             mPaint.setTextAlign(Align.RIGHT);
-            canvas.drawText(key.d(), 0, key.d().length(), x, y, mPaint);
+            canvas.drawText(key.getHintLabel(), 0, key.getHintLabel().length(), x, y, mPaint);
         }
     }
 
-    private void drawKeyLabel(Canvas canvas, a_2 key) {
-        if (!TextUtils.isEmpty(key.c())) {
-            drawLabelOverKey(canvas, key, key.c());
+    private void drawKeyLabel(Canvas canvas, Key key) {
+        if (!TextUtils.isEmpty(key.getLabel())) {
+            drawLabelOverKey(canvas, key, key.getLabel());
         }
     }
 
-    private void drawLabelOverKey(Canvas canvas, a_2 key, String label) {
+    private void drawLabelOverKey(Canvas canvas, Key key, String label) {
         final float textSize = LatinIMEKeyUtils.selectTextSize(key, mTextSizes);
         mPaint.setTextSize(textSize);
         mPaint.getFontMetrics(mFontMetrics);
-        final float x = key.s() * 0.5f;
-        final float y = (key.t() - mFontMetrics.top) * 0.5f - mPaint.descent();
+        final float x = key.getWidth() * 0.5f;
+        final float y = (key.getHeight() - mFontMetrics.top) * 0.5f - mPaint.descent();
         mPaint.setColor(LatinIMEKeyUtils.selectTextColor(key, mThemeResources, useBigKeyTheme()));
         mPaint.setTextAlign(Align.CENTER);
         canvas.drawText(label, 0, label.length(), x, y, mPaint);
     }
 
-    private void drawKeyIcon(Canvas canvas, a_2 key) {
+    private void drawKeyIcon(Canvas canvas, Key key) {
         final Drawable icon = LatinIMEKeyUtils.selectIcon(getContext(), getKeyboard(), key, mThemeResources);
         if (icon != null) {
             icon.setState(LatinIMEKeyUtils.getState(key));
@@ -398,16 +399,16 @@ public class RedrawKeyboardView extends MainKeyboardView {
         }
     }
 
-    private Paint newLabelPaint(a_2 key) {
+    private Paint newLabelPaint(Key key) {
         final Paint paint = new Paint();
         paint.setAntiAlias(true);
         if (key == null) {
             paint.setTypeface(mTypeface);
-            paint.setTextSize(getKeyDrawParams().c);
+            paint.setTextSize(getKeyDrawParams().mLetterSize);
         } else {
-            paint.setColor(key.c(getKeyDrawParams()));
-            paint.setTypeface(key.a(getKeyDrawParams()));
-            paint.setTextSize(key.b(getKeyDrawParams()));
+            paint.setColor(key.selectTextColor(getKeyDrawParams()));
+            paint.setTypeface(key.selectTypeface(getKeyDrawParams()));
+            paint.setTextSize(key.selectTextSize(getKeyDrawParams()));
         }
         return paint;
     }
@@ -416,14 +417,14 @@ public class RedrawKeyboardView extends MainKeyboardView {
         final int width = getWidth() - getPaddingLeft() - getPaddingRight();
         final int height = getHeight() - getPaddingTop() - getPaddingBottom();
         if (mKeyboardLayoutParams != null) {
-            mKeyboardLayoutSet = new f.a_2(getContext(), mKeyboardLayoutParams.getEditorInfo())
-                    .a(width, height)
-                    .a(mKeyboardLayoutParams.getSubtype())
-                    .c(mKeyboardLayoutParams.isSplitLayoutEnabledByUser())
-                    .b(mKeyboardLayoutParams.isLanguageSwitchKeyEnabled())
-                    .a(mKeyboardLayoutParams.isVoiceInputKeyEnabled())
-                    .a();
-            super.setKeyboard(mKeyboardLayoutSet.a(mKeyboardElementId));
+            mKeyboardLayoutSet = new KeyboardLayoutSet.Builder(getContext(), mKeyboardLayoutParams.getEditorInfo())
+                    .setKeyboardGeometry(width, height)
+                    .setSubtype(mKeyboardLayoutParams.getSubtype())
+                    .setSplitLayoutEnabledByUser(mKeyboardLayoutParams.isSplitLayoutEnabledByUser())
+                    .setLanguageSwitchKeyEnabled(mKeyboardLayoutParams.isLanguageSwitchKeyEnabled())
+                    .setVoiceInputKeyEnabled(mKeyboardLayoutParams.isVoiceInputKeyEnabled())
+                    .build();
+            super.setKeyboard(mKeyboardLayoutSet.getKeyboard(mKeyboardElementId));
         }
     }
 
@@ -448,7 +449,7 @@ public class RedrawKeyboardView extends MainKeyboardView {
     }
 
     @Override
-    public void setKeyboard(com.android.inputmethod.keyboard.c_2 keyboard) {
+    public void setKeyboard(Keyboard keyboard) {
         super.setKeyboard(keyboard);
         mMoreKeysKeyboardCache.clear();
     }

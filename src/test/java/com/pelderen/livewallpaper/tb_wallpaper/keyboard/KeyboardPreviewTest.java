@@ -13,7 +13,7 @@ import android.graphics.Rect;
 import android.os.Looper;
 import android.view.ViewGroup;
 
-import com.android.inputmethod.keyboard.a_2;
+import com.android.inputmethod.keyboard.Key;
 import com.dramerio.settingsserver.SettingsServer;
 import com.pelderen.livewallpaper.AppTesting;
 import com.pelderen.livewallpaper.tb_wallpaper.R;
@@ -108,8 +108,8 @@ public class KeyboardPreviewTest {
     public void defaultThemeLaysOutAndDrawsQwertyKeys() {
         RedrawKeyboardView view = (RedrawKeyboardView) mPreview.findViewById(R.id.keyboard);
         StringBuilder labels = new StringBuilder();
-        for (a_2 key : view.getKeyboard().a()) {
-            labels.append(key.c() != null && key.c().length() == 1 ? key.c() : "");
+        for (Key key : view.getKeyboard().getSortedKeys()) {
+            labels.append(key.getLabel() != null && key.getLabel().length() == 1 ? key.getLabel() : "");
         }
         assertEquals("qwertyuiopasdfghjklzxcvbnm,.", labels.toString());
 

@@ -11,10 +11,10 @@ import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.Drawable;
 import android.view.inputmethod.EditorInfo;
 
-import com.android.inputmethod.keyboard.a.w;
-import com.android.inputmethod.keyboard.a_2;
-import com.android.inputmethod.keyboard.c_2;
-import com.android.inputmethod.keyboard.f;
+import com.android.inputmethod.keyboard.Key;
+import com.android.inputmethod.keyboard.Keyboard;
+import com.android.inputmethod.keyboard.KeyboardLayoutSet;
+import com.android.inputmethod.keyboard.internal.KeyboardCodesSet;
 import com.pelderen.livewallpaper.AppTesting;
 
 import org.junit.After;
@@ -34,15 +34,18 @@ public class KeyboardRulesTest {
         AppTesting.forgetPicasso();
     }
 
-    private static c_2 layout(EditorInfo editorInfo, int width, int height, boolean split, boolean languageSwitch,
+    private static Keyboard layout(EditorInfo editorInfo, int width, int height, boolean split, boolean languageSwitch,
             boolean voice, int elementId) {
-        return new f.a_2(RuntimeEnvironment.getApplication(), editorInfo).a(width, height).a(null)
-                .c(split).b(languageSwitch).a(voice).a().a(elementId);
+        return new KeyboardLayoutSet.Builder(RuntimeEnvironment.getApplication(), editorInfo)
+                .setKeyboardGeometry(width, height).setSubtype(null)
+                .setSplitLayoutEnabledByUser(split).setLanguageSwitchKeyEnabled(languageSwitch)
+                .setVoiceInputKeyEnabled(voice).build().getKeyboard(elementId);
     }
 
-    private static a_2 key(c_2 keyboard, String codeName) {
-        for (a_2 key : keyboard.a()) {
-            if (w.a(codeName) != 0 ? key.r() == w.a(codeName) : codeName.equals(key.c())) {
+    private static Key key(Keyboard keyboard, String codeName) {
+        for (Key key : keyboard.getSortedKeys()) {
+            if (KeyboardCodesSet.getCode(codeName) != 0 ? key.getCode() == KeyboardCodesSet.getCode(codeName)
+                    : codeName.equals(key.getLabel())) {
                 return key;
             }
         }
@@ -81,14 +84,14 @@ public class KeyboardRulesTest {
         return theme;
     }
 
-    private static Drawable icon(c_2 keyboard, String codeName, KeyboardThemeResources theme) {
+    private static Drawable icon(Keyboard keyboard, String codeName, KeyboardThemeResources theme) {
         return LatinIMEKeyUtils.selectIcon(RuntimeEnvironment.getApplication(), keyboard, key(keyboard, codeName), theme);
     }
 
     @Test
     public void iconPerKeyKind() {
         KeyboardThemeResources theme = theme();
-        c_2 keyboard = layout(null, 1000, 400, false, false, false, 0);
+        Keyboard keyboard = layout(null, 1000, 400, false, false, false, 0);
         assertSame(theme.shiftSymbol.def, icon(keyboard, "shift_key", theme));
         assertSame(theme.deleteSymbol, icon(keyboard, "delete_key", theme));
         assertSame(theme.spaceSymbol, icon(keyboard, "space_key", theme));
@@ -108,8 +111,8 @@ public class KeyboardRulesTest {
     public void backgroundColourAndTextSizePerKeyKind() {
         KeyboardThemeResources theme = theme();
         KeyboardTextSizes sizes = new KeyboardTextSizes(30, 20, 10, 40);
-        c_2 keyboard = layout(null, 1000, 400, false, false, false, 0);
-        a_2 letter = key(keyboard, "q"), shift = key(keyboard, "shift_key"), space = key(keyboard, "space_key");
+        Keyboard keyboard = layout(null, 1000, 400, false, false, false, 0);
+        Key letter = key(keyboard, "q"), shift = key(keyboard, "shift_key"), space = key(keyboard, "space_key");
 
         assertSame(theme.keyBackground.normal, LatinIMEKeyUtils.selectBackground(letter, theme, false));
         assertSame(theme.keyBackground.noPreview, LatinIMEKeyUtils.selectBackground(shift, theme, false));
@@ -132,40 +135,41 @@ public class KeyboardRulesTest {
         int[][] sizes = {{1080, 640}, {333, 211}};
         for (int[] size : sizes) {
             for (boolean split : new boolean[]{false, true}) {
-                c_2 keyboard = layout(null, size[0], size[1], split, split, split, 0);
+                Keyboard keyboard = layout(null, size[0], size[1], split, split, split, 0);
                 List<Integer> rowTops = new ArrayList<>();
                 int rowEnd = 0, bottom = 0;
-                for (a_2 key : keyboard.a()) {
-                    if (key.u() == 0) {
-                        assertEquals(rowTops.isEmpty() ? 0 : bottom, key.v());
+                for (Key key : keyboard.getSortedKeys()) {
+                    if (key.getX() == 0) {
+                        assertEquals(rowTops.isEmpty() ? 0 : bottom, key.getY());
                         assertTrue(rowTops.isEmpty() || rowEnd == size[0]);
-                        rowTops.add(key.v());
+                        rowTops.add(key.getY());
                     } else {
-                        assertEquals(rowEnd, key.u());
+                        assertEquals(rowEnd, key.getX());
                     }
-                    assertTrue(key.s() > 0 && key.t() > 0);
-                    rowEnd = key.u() + key.s();
-                    bottom = key.v() + key.t();
+                    assertTrue(key.getWidth() > 0 && key.getHeight() > 0);
+                    rowEnd = key.getX() + key.getWidth();
+                    bottom = key.getY() + key.getHeight();
                 }
                 assertEquals(size[0], rowEnd);
                 assertEquals(size[1], bottom);
                 assertEquals(4, rowTops.size());
                 // a split layout has a spacer in the middle of every row
                 int spacers = 0;
-                for (a_2 key : keyboard.a()) {
-                    spacers += key.f() ? 1 : 0;
+                for (Key key : keyboard.getSortedKeys()) {
+                    spacers += key.isSpacer() ? 1 : 0;
                 }
                 assertEquals(split ? 6 : 2, spacers);
-                assertEquals(split, key(keyboard, ",").m());
-                assertEquals(split, hasCode(keyboard, w.a("language_switch_key")));
+                assertEquals(split, key(keyboard, ",").hasVoiceHint());
+                assertEquals(split, hasCode(keyboard, KeyboardCodesSet.getCode("language_switch_key")));
             }
         }
-        assertFalse(hasCode(layout(null, 100, 100, false, false, false, 0), w.a("shift_key_shifted")));
+        assertFalse(hasCode(layout(null, 100, 100, false, false, false, 0),
+                KeyboardCodesSet.getCode("shift_key_shifted")));
     }
 
-    private static boolean hasCode(c_2 keyboard, int code) {
-        for (a_2 key : keyboard.a()) {
-            if (key.r() == code) {
+    private static boolean hasCode(Keyboard keyboard, int code) {
+        for (Key key : keyboard.getSortedKeys()) {
+            if (key.getCode() == code) {
                 return true;
             }
         }

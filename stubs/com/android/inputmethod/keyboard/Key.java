@@ -1,12 +1,12 @@
-// Stand-in for the maker's LatinIME fork Key (shrunk name a_2): one key of a laid-out keyboard.
+// Stand-in for the maker's LatinIME fork Key: one key of a laid-out keyboard.
 package com.android.inputmethod.keyboard;
 
 import android.graphics.Typeface;
 import android.graphics.drawable.Drawable;
 
-import com.android.inputmethod.keyboard.a.KeyDrawParams;
+import com.android.inputmethod.keyboard.internal.KeyDrawParams;
 
-public class a_2 {
+public class Key {
     public static final int BACKGROUND_NORMAL = 0;
     public static final int BACKGROUND_FUNCTIONAL = 1;
     public static final int BACKGROUND_SPACEBAR = 2;
@@ -20,7 +20,7 @@ public class a_2 {
     private final boolean mVoiceHint;
     private final int[] mState;
 
-    public a_2(int code, String label, String hint, int x, int y, int width, int height, boolean spacer,
+    public Key(int code, String label, String hint, int x, int y, int width, int height, boolean spacer,
             int backgroundType, boolean voiceHint, int[] state) {
         mCode = code;
         mLabel = label;
@@ -35,35 +35,36 @@ public class a_2 {
         mState = state != null ? state : new int[0];
     }
 
-    /** Code: the character, or the negative code of a functional key kind (see a.w). */
-    public int r() { return mCode; }
-    public String c() { return mLabel; }
-    public String d() { return mHint; }
-    public int u() { return mX; }
-    public int v() { return mY; }
-    public int s() { return mWidth; }
-    public int t() { return mHeight; }
-    public boolean f() { return mSpacer; }
+    /** Code: the character, or the negative code of a functional key kind (see internal.KeyboardCodesSet). */
+    public int getCode() { return mCode; }
+    public String getLabel() { return mLabel; }
+    public String getHintLabel() { return mHint; }
+    public int getX() { return mX; }
+    public int getY() { return mY; }
+    public int getWidth() { return mWidth; }
+    public int getHeight() { return mHeight; }
+    public boolean isSpacer() { return mSpacer; }
     /** Whether the key shows the voice input hint. */
-    public boolean m() { return mVoiceHint; }
+    public boolean hasVoiceHint() { return mVoiceHint; }
 
     /** Picks the background for this key's kind and puts it in the key's state. */
-    public Drawable a(Drawable normal, Drawable functional, Drawable spacebar) {
+    public Drawable selectBackgroundDrawable(Drawable normal, Drawable functional, Drawable spacebar) {
         final Drawable background = mBackgroundType == BACKGROUND_FUNCTIONAL ? functional
                 : mBackgroundType == BACKGROUND_SPACEBAR ? spacebar : normal;
         background.setState(mState);
         return background;
     }
 
-    public Typeface a(KeyDrawParams params) {
-        return params.a;
+    public Typeface selectTypeface(KeyDrawParams params) {
+        return params.mTypeface;
     }
 
-    public int b(KeyDrawParams params) {
-        return mLabel != null && mLabel.codePointCount(0, mLabel.length()) == 1 ? params.c : params.d;
+    public int selectTextSize(KeyDrawParams params) {
+        return mLabel != null && mLabel.codePointCount(0, mLabel.length()) == 1
+                ? params.mLetterSize : params.mLabelSize;
     }
 
-    public int c(KeyDrawParams params) {
-        return params.b;
+    public int selectTextColor(KeyDrawParams params) {
+        return params.mTextColor;
     }
 }

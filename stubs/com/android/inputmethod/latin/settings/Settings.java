@@ -1,15 +1,15 @@
-// Stand-in for the maker's LatinIME fork settings base (shrunk name a_2): the app registers its settings
+// Stand-in for the maker's LatinIME fork settings base: the app registers its settings
 // through initialize(); the keyboard reads them from getInstance().
-package com.android.inputmethod.latin.a;
+package com.android.inputmethod.latin.settings;
 
-public abstract class a_2 {
-    private static a_2 sInstance;
+public abstract class Settings {
+    private static Settings sInstance;
 
-    public static void initialize(final a_2 settings) {
+    public static void initialize(final Settings settings) {
         sInstance = settings;
     }
 
-    public static a_2 getInstance() {
+    public static Settings getInstance() {
         return sInstance;
     }
 
