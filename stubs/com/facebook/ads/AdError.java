@@ -1,4 +1,4 @@
-// Stand-in for Facebook Audience Network's AdError (a() = code, b() = message).
+// Stand-in for Facebook Audience Network's AdError.
 package com.facebook.ads;
 
 import android.os.Handler;
@@ -15,11 +15,11 @@ public class AdError {
         this.message = message;
     }
 
-    public int a() {
+    public int getErrorCode() {
         return code;
     }
 
-    public String b() {
+    public String getErrorMessage() {
         return message;
     }
 

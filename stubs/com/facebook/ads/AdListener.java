@@ -1,12 +1,12 @@
-// Stand-in for Facebook Audience Network's AdListener (a(ad, error) failed, a(ad) loaded, b(ad) clicked, c(ad) impression).
+// Stand-in for Facebook Audience Network's AdListener.
 package com.facebook.ads;
 
 public interface AdListener {
-    void a(Ad ad, AdError error);
+    void onError(Ad ad, AdError error);
 
-    void a(Ad ad);
+    void onAdLoaded(Ad ad);
 
-    void b(Ad ad);
+    void onAdClicked(Ad ad);
 
-    void c(Ad ad);
+    void onLoggingImpression(Ad ad);
 }

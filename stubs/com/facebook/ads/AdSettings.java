@@ -1,4 +1,4 @@
-// Stand-in for Facebook Audience Network's AdSettings (a(hash) adds a test device).
+// Stand-in for Facebook Audience Network's AdSettings.
 package com.facebook.ads;
 
 import java.util.LinkedHashSet;
@@ -7,7 +7,7 @@ import java.util.Set;
 public class AdSettings {
     static final Set<String> testDevices = new LinkedHashSet<>();
 
-    public static void a(String deviceHash) {
+    public static void addTestDevice(String deviceHash) {
         testDevices.add(deviceHash);
     }
 }

@@ -1,8 +1,9 @@
-// Stand-in for Facebook Audience Network's AdSize (c = the 50dp high banner).
+// Stand-in for Facebook Audience Network's AdSize.
 package com.facebook.ads;
 
 public class AdSize {
-    public static final AdSize c = new AdSize(50);
+    /** The 50dp high banner. */
+    public static final AdSize BANNER_HEIGHT_50 = new AdSize(50);
 
     final int height;
 

@@ -20,14 +20,13 @@ public class AdView extends FrameLayout implements Ad {
         this.listener = listener;
     }
 
-    /** loadAd */
-    public void a() {
+    public void loadAd() {
         AdError.MAIN.post(new Runnable() {
             @Override
             public void run() {
                 AdError error = AdError.forPlacement(placementId);
                 if (error != null) {
-                    if (listener != null) listener.a(AdView.this, error);
+                    if (listener != null) listener.onError(AdView.this, error);
                     return;
                 }
                 TextView text = new TextView(getContext());
@@ -35,7 +34,7 @@ public class AdView extends FrameLayout implements Ad {
                 text.setHeight((int) (size.height * getResources().getDisplayMetrics().density));
                 removeAllViews();
                 addView(text);
-                if (listener != null) listener.a(AdView.this);
+                if (listener != null) listener.onAdLoaded(AdView.this);
             }
         });
     }

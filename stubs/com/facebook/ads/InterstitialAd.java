@@ -1,4 +1,4 @@
-// Stand-in for Facebook Audience Network's InterstitialAd: a(listener), a() load, b() destroy, c() show.
+// Stand-in for Facebook Audience Network's InterstitialAd.
 package com.facebook.ads;
 
 import android.content.Context;
@@ -12,11 +12,11 @@ public class InterstitialAd implements Ad {
         this.placementId = placementId;
     }
 
-    public void a(InterstitialAdListener listener) {
+    public void setAdListener(InterstitialAdListener listener) {
         this.listener = listener;
     }
 
-    public void a() {
+    public void loadAd() {
         AdError.MAIN.post(new Runnable() {
             @Override
             public void run() {
@@ -24,31 +24,31 @@ public class InterstitialAd implements Ad {
                 loaded = error == null;
                 if (listener == null) return;
                 if (loaded) {
-                    listener.a(InterstitialAd.this);
+                    listener.onAdLoaded(InterstitialAd.this);
                 } else {
-                    listener.a(InterstitialAd.this, error);
+                    listener.onError(InterstitialAd.this, error);
                 }
             }
         });
     }
 
-    public void b() {
+    public void destroy() {
         loaded = false;
     }
 
     /** Shows the loaded ad: it reports displayed, then dismissed a second later (the user closing it). */
-    public boolean c() {
+    public boolean show() {
         if (!loaded) return false;
         loaded = false;
         AdError.MAIN.post(new Runnable() {
             @Override
             public void run() {
-                if (listener != null) listener.d(InterstitialAd.this);
-                if (listener != null) listener.c(InterstitialAd.this);
+                if (listener != null) listener.onInterstitialDisplayed(InterstitialAd.this);
+                if (listener != null) listener.onLoggingImpression(InterstitialAd.this);
                 AdError.MAIN.postDelayed(new Runnable() {
                     @Override
                     public void run() {
-                        if (listener != null) listener.e(InterstitialAd.this);
+                        if (listener != null) listener.onInterstitialDismissed(InterstitialAd.this);
                     }
                 }, 1000);
             }

@@ -17,7 +17,7 @@ public class MediaView extends FrameLayout {
 
     public void setNativeAd(NativeAd nativeAd) {
         TextView text = new TextView(getContext());
-        text.setText(nativeAd.i());
+        text.setText(nativeAd.getAdBody());
         removeAllViews();
         addView(text);
     }

@@ -9,9 +9,8 @@ import android.widget.ImageView;
 import java.util.List;
 
 public class NativeAd implements Ad {
-    /** MediaCacheFlag */
-    public enum b_2 {
-        e
+    public enum MediaCacheFlag {
+        ALL
     }
 
     /** The ad's icon. */
@@ -30,64 +29,58 @@ public class NativeAd implements Ad {
         this.placementId = placementId;
     }
 
-    public void a(AdListener listener) {
+    public void setAdListener(AdListener listener) {
         this.listener = listener;
     }
 
-    /** loadAd(cacheFlag) */
-    public void a(b_2 cacheFlag) {
+    public void loadAd(MediaCacheFlag cacheFlag) {
         AdError.MAIN.post(new Runnable() {
             @Override
             public void run() {
                 AdError error = AdError.forPlacement(placementId);
                 if (listener == null) return;
                 if (error == null) {
-                    listener.a(NativeAd.this);
+                    listener.onAdLoaded(NativeAd.this);
                 } else {
-                    listener.a(NativeAd.this, error);
+                    listener.onError(NativeAd.this, error);
                 }
             }
         });
     }
 
-    /** Icon */
-    public Image e() {
+    public Image getAdIcon() {
         return new Image(placementId + "/icon");
     }
 
-    /** Title */
-    public String g() {
+    public String getAdTitle() {
         return placementId;
     }
 
-    /** Subtitle */
-    public String h() {
+    public String getAdSubtitle() {
         return "Sponsored: " + placementId;
     }
 
-    /** Body */
-    public String i() {
+    public String getAdBody() {
         return "Ad " + placementId;
     }
 
-    /** Call to action */
-    public String j() {
+    public String getAdCallToAction() {
         return "Open";
     }
 
-    /** downloadAndDisplayImage: a plain colour made from the image's address. */
-    public static void a(Image image, ImageView view) {
+    /** Shows a plain colour made from the image's address. */
+    public static void downloadAndDisplayImage(Image image, ImageView view) {
         view.setImageDrawable(new ColorDrawable(0xff000000 | image.url.hashCode()));
     }
 
-    /** registerViewForInteraction: the views report clicks. */
-    public void a(View root, List<View> clickables) {
+    /** The views report clicks. */
+    public void registerViewForInteraction(View root, List<View> clickables) {
         for (View view : clickables) {
             if (view == null) continue;
             view.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    if (listener != null) listener.b(NativeAd.this);
+                    if (listener != null) listener.onAdClicked(NativeAd.this);
                 }
             });
         }

@@ -1,4 +1,4 @@
-// Stand-in for Facebook Audience Network's NativeAdsManager: a(listener), a() load, b() count, c() next ad, d() loaded.
+// Stand-in for Facebook Audience Network's NativeAdsManager.
 package com.facebook.ads;
 
 import android.content.Context;
@@ -26,11 +26,11 @@ public class NativeAdsManager {
         this.count = count;
     }
 
-    public void a(Listener listener) {
+    public void setListener(Listener listener) {
         this.listener = listener;
     }
 
-    public void a() {
+    public void loadAds() {
         AdError.MAIN.post(new Runnable() {
             @Override
             public void run() {
@@ -51,16 +51,16 @@ public class NativeAdsManager {
         });
     }
 
-    public int b() {
+    public int getUniqueNativeAdCount() {
         return ads.size();
     }
 
-    public NativeAd c() {
+    public NativeAd nextNativeAd() {
         if (ads.isEmpty()) return null;
         return ads.get(next++ % ads.size());
     }
 
-    public boolean d() {
+    public boolean isLoaded() {
         return !ads.isEmpty();
     }
 }

@@ -1,5 +1,5 @@
 // Stand-in for cn.refactor's SmileyLoadingView (a smiley whose mouth turns while something loads):
-// a() starts the animation, b() stops it.
+// start() starts the animation, stop() stops it.
 package cn.refactor.smileyloadingview.lib;
 
 import android.animation.ValueAnimator;
@@ -29,7 +29,7 @@ public class SmileyLoadingView extends View {
     }
 
     /** Starts the animation. */
-    public void a() {
+    public void start() {
         if (mAnimator != null) return;
         mAnimator = ValueAnimator.ofFloat(0f, 360f);
         mAnimator.setDuration(1000);
@@ -46,7 +46,7 @@ public class SmileyLoadingView extends View {
     }
 
     /** Stops the animation. */
-    public void b() {
+    public void stop() {
         if (mAnimator != null) {
             mAnimator.cancel();
             mAnimator = null;
@@ -57,7 +57,7 @@ public class SmileyLoadingView extends View {
 
     @Override
     protected void onDetachedFromWindow() {
-        b();
+        stop();
         super.onDetachedFromWindow();
     }
 

@@ -1,5 +1,5 @@
 // Stand-in for com.theartofdev.edmodo.cropper.CropImageView (Android Image Cropper): shows an image and crops
-// the largest centred area of the aspect ratio set with a(x, y); CropResult holds the crop (b()).
+// the largest centred area of the aspect ratio set with setAspectRatio(x, y); CropResult holds the crop (getBitmap()).
 package com.theartofdev.edmodo.cropper;
 
 import android.content.Context;
@@ -24,7 +24,7 @@ public class CropImageView extends ImageView {
     }
 
     /** Fixes the crop area to the aspect ratio aspectRatioX : aspectRatioY. */
-    public void a(int aspectRatioX, int aspectRatioY) {
+    public void setAspectRatio(int aspectRatioX, int aspectRatioY) {
         mAspectRatioX = aspectRatioX;
         mAspectRatioY = aspectRatioY;
     }
@@ -70,7 +70,7 @@ public class CropImageView extends ImageView {
         }
 
         /** The cropped image. */
-        public Bitmap b() {
+        public Bitmap getBitmap() {
             return mBitmap;
         }
     }

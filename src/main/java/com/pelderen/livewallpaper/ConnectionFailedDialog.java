@@ -78,7 +78,7 @@ public class ConnectionFailedDialog extends Dialog {
             public void onClick(View v) {
                 mRetry.setVisibility(View.GONE);
                 mSmileyLoading.setVisibility(View.VISIBLE);
-                mSmileyLoading.a();
+                mSmileyLoading.start();
                 mRefreshTimer = new CountDownTimer(REFRESH_PERIOD_MS, REFRESH_PERIOD_MS) {
                     @Override
                     public void onTick(long millisUntilFinished) {
@@ -86,7 +86,7 @@ public class ConnectionFailedDialog extends Dialog {
 
                     @Override
                     public void onFinish() {
-                        mSmileyLoading.b();
+                        mSmileyLoading.stop();
                         mSmileyLoading.setVisibility(View.GONE);
                         mRetry.setVisibility(View.VISIBLE);
                         mRefreshTimer = null;

@@ -185,7 +185,7 @@ public class TmeAppCompatActivityTest {
         activity.getFacebookNativeManager("WpList", (TmeResultCallback) collect());
         waitFor(answered(1));
         NativeAdsManager manager = (NativeAdsManager) results.get(0);
-        manager.a(new NativeAdsManager.Listener() {
+        manager.setListener(new NativeAdsManager.Listener() {
             @Override
             public void onAdsLoaded() {
                 events.add("loaded");
@@ -196,11 +196,11 @@ public class TmeAppCompatActivityTest {
                 events.add("error");
             }
         });
-        manager.a();
+        manager.loadAds();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("[loaded]", events.toString());
-        assertTrue(manager.d() && manager.b() > 0);
-        assertNotNull(manager.c().g());
+        assertTrue(manager.isLoaded() && manager.getUniqueNativeAdCount() > 0);
+        assertNotNull(manager.nextNativeAd().getAdTitle());
     }
 
     @Test

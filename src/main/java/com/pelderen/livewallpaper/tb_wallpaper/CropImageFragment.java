@@ -70,7 +70,7 @@ public class CropImageFragment extends BaseCropImageFragment {
         float maxHeight = getContext().getResources().getFraction(R.fraction.kbd_max_height,
                 screenHeight, screenHeight);
         int kbdHeight = (int) MathUtils.lerp(defaultHeight, maxHeight, 0.f);
-        mCropImageView.a(screenWidth, kbdHeight);
+        mCropImageView.setAspectRatio(screenWidth, kbdHeight);
     }
 
     @Override
@@ -83,7 +83,7 @@ public class CropImageFragment extends BaseCropImageFragment {
 
             try
             {
-                Bitmap fitBmp = result.b();
+                Bitmap fitBmp = result.getBitmap();
 
                 // resize bitmap if wider than screen
                 if (fitBmp.getWidth() > mDisplayMetrics.widthPixels) {

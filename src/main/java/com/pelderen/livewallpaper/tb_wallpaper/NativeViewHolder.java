@@ -34,6 +34,6 @@ public class NativeViewHolder extends RecyclerView.ViewHolder {
         adChoicesContainer = (ViewGroup) adRoot.findViewById(R.id.tme_fb_native_ad_choices_container);
         smileyLoading = (SmileyLoadingView) itemView.findViewById(R.id.smiley_loading);
         placeHolder = (ImageView) itemView.findViewById(R.id.placeholder);
-        smileyLoading.a();
+        smileyLoading.start();
     }
 }

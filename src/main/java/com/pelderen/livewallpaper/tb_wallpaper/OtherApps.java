@@ -184,8 +184,8 @@ public class OtherApps extends NavigablePageFragment implements NativeAdsManager
                 item.error = mLoadingError;
                 item.loading = mStartedLoading;
                 item.nativeAd = null;
-                if (mFinishedLoading && mNativesManager.b() > 0) {
-                    item.nativeAd = mNativesManager.c();
+                if (mFinishedLoading && mNativesManager.getUniqueNativeAdCount() > 0) {
+                    item.nativeAd = mNativesManager.nextNativeAd();
                 }
             }
             notifyDataSetChanged();
@@ -204,19 +204,19 @@ public class OtherApps extends NavigablePageFragment implements NativeAdsManager
             holder.adRoot.setVisibility(View.GONE); //first hide everything
             holder.smileyLoading.setVisibility(View.GONE);
             holder.placeHolder.setVisibility(View.GONE);
-            holder.smileyLoading.b();
+            holder.smileyLoading.stop();
             if (item.nativeAd != null) { //Ad manager has ad.
                 final NativeAd nativeAd = item.nativeAd;
                 holder.adRoot.setVisibility(View.VISIBLE);
                 holder.adChoicesContainer.addView(new com.facebook.ads.AdChoicesView(holder.itemView.getContext(), nativeAd));
                 holder.adMedia.setNativeAd(nativeAd);
-                holder.adCallToAction.setText(nativeAd.j());
-                holder.adTitle.setText(nativeAd.g());
-                holder.adSubtitle.setText(nativeAd.h());
-                NativeAd.a(nativeAd.e(), holder.adIcon);
-                nativeAd.a(holder.itemView, Arrays.asList(holder.adMedia, holder.adCallToAction));
+                holder.adCallToAction.setText(nativeAd.getAdCallToAction());
+                holder.adTitle.setText(nativeAd.getAdTitle());
+                holder.adSubtitle.setText(nativeAd.getAdSubtitle());
+                NativeAd.downloadAndDisplayImage(nativeAd.getAdIcon(), holder.adIcon);
+                nativeAd.registerViewForInteraction(holder.itemView, Arrays.asList(holder.adMedia, holder.adCallToAction));
             } else if (item.loading) { //Ad manager is loading
-                holder.smileyLoading.a();
+                holder.smileyLoading.start();
                 holder.smileyLoading.setVisibility(View.VISIBLE);
             } else if (item.error && item.placeholder != null) { //Ad manager not loading, and was loading with error before.
                 holder.placeHolder.setVisibility(View.VISIBLE);

@@ -110,7 +110,7 @@ public class StartPageFragment extends Fragment {
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         mSmileyLoading = (SmileyLoadingView) view.findViewById(R.id.smiley_loading);
-        mSmileyLoading.a();
+        mSmileyLoading.start();
 
         if (mCountDownTimer !=null){
             mCountDownTimer.cancel();

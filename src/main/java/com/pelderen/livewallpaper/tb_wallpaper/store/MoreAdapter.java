@@ -215,7 +215,7 @@ public class MoreAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
     private void bindNativeViewHolder(final NativeViewHolder holder, final NativeItem item) {
         holder.adRoot.setVisibility(View.GONE);
         holder.smileyLoading.setVisibility(View.GONE);
-        holder.smileyLoading.b();
+        holder.smileyLoading.stop();
         holder.placeHolder.setVisibility(View.GONE);
         if (item.nativeAd != null) {
             final NativeAd nativeAd = item.nativeAd;
@@ -230,15 +230,15 @@ public class MoreAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
             holder.adMedia.setNativeAd(nativeAd);
 
-            holder.adCallToAction.setText(nativeAd.j());
-            holder.adTitle.setText(nativeAd.g());
-            holder.adSubtitle.setText(nativeAd.h());
+            holder.adCallToAction.setText(nativeAd.getAdCallToAction());
+            holder.adTitle.setText(nativeAd.getAdTitle());
+            holder.adSubtitle.setText(nativeAd.getAdSubtitle());
 
-            NativeAd.a(nativeAd.e(), holder.adIcon);
+            NativeAd.downloadAndDisplayImage(nativeAd.getAdIcon(), holder.adIcon);
 
-            nativeAd.a(holder.itemView, Arrays.asList(new View[]{holder.adMedia, holder.adCallToAction}));
+            nativeAd.registerViewForInteraction(holder.itemView, Arrays.asList(new View[]{holder.adMedia, holder.adCallToAction}));
         } else if (item.loading) {
-            holder.smileyLoading.a();
+            holder.smileyLoading.start();
             holder.smileyLoading.setVisibility(View.VISIBLE);
         } else if (item.error && item.placeholder != null) {
             holder.placeHolder.setVisibility(View.VISIBLE);
@@ -352,8 +352,8 @@ public class MoreAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
                 nativeItem.loading = loading;
                 nativeItem.error = error;
                 nativeItem.nativeAd = null;
-                if (manager != null && manager.b() > 0) {
-                    nativeItem.nativeAd = manager.c();
+                if (manager != null && manager.getUniqueNativeAdCount() > 0) {
+                    nativeItem.nativeAd = manager.nextNativeAd();
                 }
                 changes.add(i);
             }

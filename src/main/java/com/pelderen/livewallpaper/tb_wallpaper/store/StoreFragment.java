@@ -144,12 +144,12 @@ public class StoreFragment extends GridLayoutFragment {
                         public void onResult(NativeAdsManager result) {
                             if (result != null) {
                                 StoreFragment.this.mNativesManager = result;
-                                mNativesManager.a(new FacebookNativesListener(StoreFragment.this));
+                                mNativesManager.setListener(new FacebookNativesListener(StoreFragment.this));
 
-                                if (mNativesManager.d() && mNativesManager.b() != 0) {
+                                if (mNativesManager.isLoaded() && mNativesManager.getUniqueNativeAdCount() != 0) {
                                     mAdapter.onNativesLoadingFinished(mNativesManager);
                                 } else {
-                                    mNativesManager.a();
+                                    mNativesManager.loadAds();
                                     mAdapter.onNativesLoadingStarted();
                                 }
 
@@ -220,12 +220,12 @@ public class StoreFragment extends GridLayoutFragment {
                     public void onResult(NativeAdsManager result) {
                         if (result != null) {
                             StoreFragment.this.mNativesManager = result;
-                            mNativesManager.a(new FacebookNativesListener(StoreFragment.this));
+                            mNativesManager.setListener(new FacebookNativesListener(StoreFragment.this));
 
-                            if (mNativesManager.d() && mNativesManager.b() != 0) {
+                            if (mNativesManager.isLoaded() && mNativesManager.getUniqueNativeAdCount() != 0) {
                                 mAdapter.onNativesLoadingFinished(mNativesManager);
                             } else {
-                                mNativesManager.a();
+                                mNativesManager.loadAds();
                                 mAdapter.onNativesLoadingStarted();
                             }
                         } else {

@@ -12,21 +12,21 @@ public class AdMobInterstitialAd extends BaseInterstitial {
 
     private com.google.android.gms.ads.InterstitialAd interstitialAd;
 
-    private AdListener listener2 = new AdListener() {
+    private AdListener adListener = new AdListener() {
 
         @Override
         public void onAdLoaded() {
-            onAdLoaded2();
+            AdMobInterstitialAd.this.onAdLoaded();
         }
 
         @Override
         public void onAdClosed() {
-            onAdClosed2();
+            AdMobInterstitialAd.this.onAdClosed();
         }
 
         @Override
         public void onAdFailedToLoad(int i) {
-            onAdFailedToLoad2(new AdError(i, "some admob error"));
+            AdMobInterstitialAd.this.onAdFailedToLoad(new AdError(i, "some admob error"));
         }
 
         @Override
@@ -53,7 +53,7 @@ public class AdMobInterstitialAd extends BaseInterstitial {
         if (context != null) {
             this.interstitialAd = new com.google.android.gms.ads.InterstitialAd(context.getApplicationContext());
             this.interstitialAd.setAdUnitId(unitId);
-            this.interstitialAd.setAdListener(listener2);
+            this.interstitialAd.setAdListener(adListener);
         }
     }
 
@@ -87,7 +87,7 @@ public class AdMobInterstitialAd extends BaseInterstitial {
         super.onDestroy();
         if (interstitialAd != null) {
             interstitialAd.setAdListener(null);
-            listener2 = null;
+            adListener = null;
             interstitialAd = null;
         }
     }

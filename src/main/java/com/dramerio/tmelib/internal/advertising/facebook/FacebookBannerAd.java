@@ -19,25 +19,25 @@ public class FacebookBannerAd extends BannerAdapter {
     private AdView adView;
     private AdListener adListener = new AdListener() {
         @Override
-        public void a(Ad ad, AdError error) {
+        public void onError(Ad ad, AdError error) {
             state = BannerState.failed;
             listener.onFailed(placement, new AdvertisingError());
-            Log.d("facebook", error.b());
+            Log.d("facebook", error.getErrorMessage());
         }
 
         @Override
-        public void a(Ad ad) {
+        public void onAdLoaded(Ad ad) {
             show();
             listener.onLoaded(FacebookBannerAd.this);
         }
 
         @Override
-        public void b(Ad ad) {
+        public void onAdClicked(Ad ad) {
             AdvertisingManager.getInstance().onBannerClicked();
         }
 
         @Override
-        public void c(Ad ad) {
+        public void onLoggingImpression(Ad ad) {
 
         }
     };
@@ -49,9 +49,9 @@ public class FacebookBannerAd extends BannerAdapter {
     @Override
     public void load() {
         state = BannerState.loading;
-        adView = new AdView(activity, unitId, AdSize.c);
+        adView = new AdView(activity, unitId, AdSize.BANNER_HEIGHT_50);
         adView.setAdListener(adListener);
-        adView.a();
+        adView.loadAd();
     }
 
     @Override

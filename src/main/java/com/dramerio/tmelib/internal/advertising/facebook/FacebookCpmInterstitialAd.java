@@ -20,34 +20,34 @@ public class FacebookCpmInterstitialAd extends BaseInterstitial {
     private boolean autoShowEnabled = false;
     private boolean muteEnabled = false;
     private TmeInterstitialController tmeController;
-    private InterstitialAdListener listener3 = new InterstitialAdListener() {
+    private InterstitialAdListener adListener = new InterstitialAdListener() {
         @Override
-        public void d(Ad ad) {
+        public void onInterstitialDisplayed(Ad ad) {
 
         }
 
         @Override
-        public void e(Ad ad) {
-            onAdClosed2();
+        public void onInterstitialDismissed(Ad ad) {
+            onAdClosed();
         }
 
         @Override
-        public void a(Ad ad, com.facebook.ads.AdError error) {
-            onAdFailedToLoad2(new AdError(error.a(), error.b()));
+        public void onError(Ad ad, com.facebook.ads.AdError error) {
+            onAdFailedToLoad(new AdError(error.getErrorCode(), error.getErrorMessage()));
         }
 
         @Override
-        public void a(Ad ad) {
-            onAdLoaded2();
+        public void onAdLoaded(Ad ad) {
+            FacebookCpmInterstitialAd.this.onAdLoaded();
         }
 
         @Override
-        public void b(Ad ad) {
-            onAdClicked();
+        public void onAdClicked(Ad ad) {
+            FacebookCpmInterstitialAd.this.onAdClicked();
         }
 
         @Override
-        public void c(Ad ad) {
+        public void onLoggingImpression(Ad ad) {
 
         }
     };
@@ -61,7 +61,7 @@ public class FacebookCpmInterstitialAd extends BaseInterstitial {
         tmeController = new TmeInterstitialController(context, unitId, screen, preloadEnabled, autoShowEnabled, muteEnabled);
         tmeController.setPreload(preload);
         tmeController.setMute(mute);
-        tmeController.setListener(listener3);
+        tmeController.setListener(adListener);
     }
 
     @Override
@@ -89,7 +89,7 @@ public class FacebookCpmInterstitialAd extends BaseInterstitial {
         super.onDestroy();
         tmeController.destroy();
         tmeController.setListener(null);
-        listener3 = null;
+        adListener = null;
         tmeController = null;
     }
 

@@ -14,35 +14,35 @@ public class FacebookInterstitialAd extends BaseInterstitial {
 
     private InterstitialAd interstitialAd;
 
-    private InterstitialAdListener listener4 = new InterstitialAdListener() {
+    private InterstitialAdListener adListener = new InterstitialAdListener() {
 
         @Override
-        public void b(Ad ad) {
-            onAdClicked();
+        public void onAdClicked(Ad ad) {
+            FacebookInterstitialAd.this.onAdClicked();
         }
 
         @Override
-        public void a(Ad ad) {
-            onAdLoaded2();
+        public void onAdLoaded(Ad ad) {
+            FacebookInterstitialAd.this.onAdLoaded();
         }
 
         @Override
-        public void a(Ad ad, com.facebook.ads.AdError error) {
-            onAdFailedToLoad2(new AdError(error.a(), error.b()));
+        public void onError(Ad ad, com.facebook.ads.AdError error) {
+            onAdFailedToLoad(new AdError(error.getErrorCode(), error.getErrorMessage()));
         }
 
         @Override
-        public void e(Ad ad) {
-            onAdClosed2();
+        public void onInterstitialDismissed(Ad ad) {
+            onAdClosed();
         }
 
         @Override
-        public void c(Ad ad) {
+        public void onLoggingImpression(Ad ad) {
 
         }
 
         @Override
-        public void d(Ad ad) {
+        public void onInterstitialDisplayed(Ad ad) {
             log("onAdOpened");
         }
     };
@@ -59,7 +59,7 @@ public class FacebookInterstitialAd extends BaseInterstitial {
         super(name, unitId, stateListener, context, listener);
         FacebookTestSettings.enableTestDevices();
         this.interstitialAd = new InterstitialAd(context, unitId);
-        interstitialAd.a(listener4);
+        interstitialAd.setAdListener(adListener);
     }
 
     @Override
@@ -69,7 +69,7 @@ public class FacebookInterstitialAd extends BaseInterstitial {
             log("loadFacebook");
             state = AdState.loading;
             try {
-                interstitialAd.a();
+                interstitialAd.loadAd();
             } catch (Exception e) {
                 state = AdState.invalid;
                 log(e.getMessage());
@@ -90,15 +90,15 @@ public class FacebookInterstitialAd extends BaseInterstitial {
     @Override
     public void show(String type, TmeInterstitialCallback callback) {
         super.show(type, callback);
-        interstitialAd.c();
+        interstitialAd.show();
     }
 
     @Override
     public void onDestroy() {
         super.onDestroy();
-        interstitialAd.b();
-        interstitialAd.a(null);
-        listener4 = null;
+        interstitialAd.destroy();
+        interstitialAd.setAdListener(null);
+        adListener = null;
         interstitialAd = null;
     }
 

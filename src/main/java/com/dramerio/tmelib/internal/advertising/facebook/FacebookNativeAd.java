@@ -30,24 +30,24 @@ public class FacebookNativeAd extends NativeAdapter {
     private AdListener adListener = new AdListener() {
 
         @Override
-        public void a(Ad ad, AdError error) {
+        public void onError(Ad ad, AdError error) {
             state = NativeState.failed;
             listener.onFailed(placement, new AdvertisingError());
-            Log.d("facebook", error.b());
+            Log.d("facebook", error.getErrorMessage());
         }
 
         @Override
-        public void a(Ad ad) {
+        public void onAdLoaded(Ad ad) {
             listener.onLoaded(FacebookNativeAd.this);
         }
 
         @Override
-        public void b(Ad ad) {
+        public void onAdClicked(Ad ad) {
             AdvertisingManager.getInstance().onNativeClicked();
         }
 
         @Override
-        public void c(Ad ad) {
+        public void onLoggingImpression(Ad ad) {
 
         }
     };
@@ -60,8 +60,8 @@ public class FacebookNativeAd extends NativeAdapter {
     public void load() {
         state = NativeState.loading;
         nativeAd = new NativeAd(activity, unitId);
-        nativeAd.a(adListener);
-        nativeAd.a(NativeAd.b_2.e);
+        nativeAd.setAdListener(adListener);
+        nativeAd.loadAd(NativeAd.MediaCacheFlag.ALL);
     }
 
     @Override
@@ -82,34 +82,34 @@ public class FacebookNativeAd extends NativeAdapter {
         // icon
         ImageView nativeAdIcon = root.findViewById(R.id.tme_fb_native_icon);
         if (nativeAdIcon != null) {
-            NativeAd.a(nativeAd.e(), nativeAdIcon);
+            NativeAd.downloadAndDisplayImage(nativeAd.getAdIcon(), nativeAdIcon);
         }
 
         // title
         TextView nativeAdTitle = root.findViewById(R.id.tme_fb_native_title);
         if (nativeAdTitle != null) {
-            nativeAdTitle.setText(nativeAd.g());
+            nativeAdTitle.setText(nativeAd.getAdTitle());
         }
 
 
         // sub title
         TextView nativeAdSubTitle = root.findViewById(R.id.tme_fb_native_subtitle);
         if (nativeAdSubTitle != null) {
-            nativeAdSubTitle.setText(nativeAd.h());
+            nativeAdSubTitle.setText(nativeAd.getAdSubtitle());
         }
 
 
         // content
         TextView nativeAdBody = root.findViewById(R.id.tme_fb_native_content);
         if (nativeAdBody != null) {
-            nativeAdBody.setText(nativeAd.i());
+            nativeAdBody.setText(nativeAd.getAdBody());
         }
 
 
         // call to action
         Button nativeAdCallToAction = root.findViewById(R.id.tme_fb_native_call_to_action);
         if (nativeAdCallToAction != null) {
-            nativeAdCallToAction.setText(nativeAd.j());
+            nativeAdCallToAction.setText(nativeAd.getAdCallToAction());
         }
 
 
@@ -125,6 +125,6 @@ public class FacebookNativeAd extends NativeAdapter {
         }
 
 
-        nativeAd.a(root, Arrays.<View>asList(nativeAdMedia, nativeAdCallToAction));
+        nativeAd.registerViewForInteraction(root, Arrays.<View>asList(nativeAdMedia, nativeAdCallToAction));
     }
 }

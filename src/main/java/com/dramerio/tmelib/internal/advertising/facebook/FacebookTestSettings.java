@@ -10,7 +10,7 @@ public class FacebookTestSettings {
      */
     public static void enableTestDevices() {
         for (String facebookTestDevice : TmeLib.getConfig().facebookTestDevices) {
-            AdSettings.a(facebookTestDevice);
+            AdSettings.addTestDevice(facebookTestDevice);
         }
     }
 }

@@ -73,23 +73,23 @@ public abstract class BaseInterstitial {
 
     }
 
-    protected void onAdLoaded2() {
+    protected void onAdLoaded() {
         log("onAdLoaded");
         state = AdState.loaded;
         markLoaded();
     }
 
-    protected void onAdClosed2() {
+    protected void onAdClosed() {
         log("onAdClosed");
         markClosed();
         load();
 
     }
 
-    protected void onAdFailedToLoad2(AdError errorCode) {
-        log("onAdFailedToLoad errorCode = " + errorCode);
+    protected void onAdFailedToLoad(AdError error) {
+        log("onAdFailedToLoad errorCode = " + error);
         state = AdState.invalid;
-        log(errorCode.getMessage());
+        log(error.getMessage());
         if(listener != null) {
             listener.onFailedToLoad(getName(), state.toString());
         }

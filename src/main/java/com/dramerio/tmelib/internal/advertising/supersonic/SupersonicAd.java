@@ -23,12 +23,12 @@ public class SupersonicAd extends BaseInterstitial {
     private final InterstitialListener interstitialListener = new InterstitialListener() {
         @Override
         public void onInterstitialReady() {
-            onAdLoaded2();
+            onAdLoaded();
         }
 
         @Override
         public void onInterstitialLoadFailed(SupersonicError error) {
-            onAdFailedToLoad2(new AdError(error.getErrorCode(), error.getErrorMessage()));
+            onAdFailedToLoad(new AdError(error.getErrorCode(), error.getErrorMessage()));
         }
 
         @Override
@@ -38,7 +38,7 @@ public class SupersonicAd extends BaseInterstitial {
 
         @Override
         public void onInterstitialClose() {
-            onAdClosed2();
+            onAdClosed();
         }
 
         @Override

@@ -30,26 +30,26 @@ public class TmeInterstitialController {
 
     private final InterstitialAdListener relay = new InterstitialAdListener() {
         @Override
-        public void d(Ad ad) {
-            if (listener != null) listener.d(ad);
+        public void onInterstitialDisplayed(Ad ad) {
+            if (listener != null) listener.onInterstitialDisplayed(ad);
         }
 
         @Override
-        public void e(Ad ad) {
-            if (listener != null) listener.e(ad);
+        public void onInterstitialDismissed(Ad ad) {
+            if (listener != null) listener.onInterstitialDismissed(ad);
         }
 
         @Override
-        public void a(Ad ad, AdError error) {
+        public void onError(Ad ad, AdError error) {
             fetching = false;
-            if (listener != null) listener.a(ad, error);
+            if (listener != null) listener.onError(ad, error);
         }
 
         @Override
-        public void a(Ad ad) {
+        public void onAdLoaded(Ad ad) {
             fetching = false;
             loaded = true;
-            if (listener != null) listener.a(ad);
+            if (listener != null) listener.onAdLoaded(ad);
             if (showRequested && autoShow) {
                 handler.postDelayed(new Runnable() {
                     @Override
@@ -61,13 +61,13 @@ public class TmeInterstitialController {
         }
 
         @Override
-        public void b(Ad ad) {
-            if (listener != null) listener.b(ad);
+        public void onAdClicked(Ad ad) {
+            if (listener != null) listener.onAdClicked(ad);
         }
 
         @Override
-        public void c(Ad ad) {
-            if (listener != null) listener.c(ad);
+        public void onLoggingImpression(Ad ad) {
+            if (listener != null) listener.onLoggingImpression(ad);
         }
     };
 
@@ -101,7 +101,7 @@ public class TmeInterstitialController {
             loaded = false;
             showRequested = false;
             handler.removeCallbacksAndMessages(null); // a pending auto show would fetch and show a second ad
-            interstitialAd.c();
+            interstitialAd.show();
         } else {
             showRequested = true;
             fetch();
@@ -113,8 +113,8 @@ public class TmeInterstitialController {
         fetching = false;
         loaded = false;
         if (interstitialAd != null) {
-            interstitialAd.b();
-            interstitialAd.a(null);
+            interstitialAd.destroy();
+            interstitialAd.setAdListener(null);
             interstitialAd = null;
         }
     }
@@ -124,8 +124,8 @@ public class TmeInterstitialController {
         fetching = true;
         if (interstitialAd == null) {
             interstitialAd = new InterstitialAd(activity, unitId);
-            interstitialAd.a(relay);
+            interstitialAd.setAdListener(relay);
         }
-        interstitialAd.a();
+        interstitialAd.loadAd();
     }
 }
