@@ -72,8 +72,8 @@ public class TmeAppCompatActivity extends AppCompatActivity {
         }
 
         @Override
-        public void onFailedToLoad(String reason, String name) {
-            Log.d("TMEInt", "failed " + reason + " " + name);
+        public void onFailedToLoad(String name, String state) {
+            Log.d("TMEInt", "failed " + name + " " + state);
         }
 
         @Override

@@ -25,8 +25,8 @@ public class AdMobInterstitialAd extends BaseInterstitial {
         }
 
         @Override
-        public void onAdFailedToLoad(int i) {
-            AdMobInterstitialAd.this.onAdFailedToLoad(new AdError(i, "some admob error"));
+        public void onAdFailedToLoad(int errorCode) {
+            AdMobInterstitialAd.this.onAdFailedToLoad(new AdError(errorCode, "some admob error"));
         }
 
         @Override
@@ -77,8 +77,8 @@ public class AdMobInterstitialAd extends BaseInterstitial {
     }
 
     @Override
-    public void show(String type, TmeInterstitialCallback callback) {
-        super.show(type, callback);
+    public void show(String placement, TmeInterstitialCallback callback) {
+        super.show(placement, callback);
         interstitialAd.show();
     }
 

@@ -47,8 +47,8 @@ public class AdMobRewardedAd extends RewardAdapter {
         }
 
         @Override
-        public void onRewardedVideoAdFailedToLoad(int i) {
-            onFailedToLoad(i);
+        public void onRewardedVideoAdFailedToLoad(int errorCode) {
+            onFailedToLoad(errorCode);
         }
     };
 

@@ -52,13 +52,13 @@ public class FacebookCpmInterstitialAd extends BaseInterstitial {
         }
     };
 
-    public FacebookCpmInterstitialAd(String type, InterstitialStateListener stateListener, TmeAppCompatActivity context, String unitId, TmeAdvertisingEventsListener listener, boolean preload, boolean mute, int screen) {
+    public FacebookCpmInterstitialAd(String type, InterstitialStateListener stateListener, TmeAppCompatActivity context, String unitId, TmeAdvertisingEventsListener listener, boolean preload, boolean mute, int autoShowSeconds) {
         super("t-me", unitId, stateListener, context, listener);
-        Log.d(name, preload + " " + mute + " " + screen);
+        Log.d(name, preload + " " + mute + " " + autoShowSeconds);
 
         FacebookTestSettings.enableTestDevices();
 
-        tmeController = new TmeInterstitialController(context, unitId, screen, preloadEnabled, autoShowEnabled, muteEnabled);
+        tmeController = new TmeInterstitialController(context, unitId, autoShowSeconds, preloadEnabled, autoShowEnabled, muteEnabled);
         tmeController.setPreload(preload);
         tmeController.setMute(mute);
         tmeController.setListener(adListener);
@@ -78,8 +78,8 @@ public class FacebookCpmInterstitialAd extends BaseInterstitial {
     }
 
     @Override
-    public void show(String type, TmeInterstitialCallback callback) {
-        super.show(type, callback);
+    public void show(String placement, TmeInterstitialCallback callback) {
+        super.show(placement, callback);
         tmeController.show();
     }
 

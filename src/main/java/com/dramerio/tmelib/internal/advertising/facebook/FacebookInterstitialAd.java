@@ -88,8 +88,8 @@ public class FacebookInterstitialAd extends BaseInterstitial {
     }
 
     @Override
-    public void show(String type, TmeInterstitialCallback callback) {
-        super.show(type, callback);
+    public void show(String placement, TmeInterstitialCallback callback) {
+        super.show(placement, callback);
         interstitialAd.show();
     }
 

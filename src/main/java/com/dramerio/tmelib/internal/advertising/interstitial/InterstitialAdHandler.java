@@ -8,7 +8,7 @@ public interface InterstitialAdHandler {
 
     void onShow(String name, String placement);
 
-    void onFailedToLoad(String reason, String name);
+    void onFailedToLoad(String name, String state);
 
     void onClosed(String placement);
 

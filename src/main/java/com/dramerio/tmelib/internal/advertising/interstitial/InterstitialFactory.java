@@ -50,7 +50,6 @@ public class InterstitialFactory {
                     break;
                 case "supersonic":
                     if (AdvertisingManager.getInstance().isSupersonicEnabled()) {
-                        final String finalPlacementId = placement;
                         // The advertising id has to be fetched off the main thread
                         new AsyncTask<Void, Void, Void>() {
                             String adId = null;
@@ -69,7 +68,7 @@ public class InterstitialFactory {
                             @Override
                             protected void onPostExecute(Void aVoid) {
                                 super.onPostExecute(aVoid);
-                                interstitialManager.loadSupersonic(finalPlacementId, adId);
+                                interstitialManager.loadSupersonic(placement, adId);
                                 interstitialManager.onResume();
                             }
                         }.execute();

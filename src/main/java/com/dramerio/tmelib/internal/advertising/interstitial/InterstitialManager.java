@@ -96,8 +96,8 @@ public class InterstitialManager {
 
     public void loadSupersonic(String placementId, String deviceId) {
         if (placementId == null || placementId.equals("null")) return;
-        String pl = placementId.split("/")[0];
-        addAd(new SupersonicAd(null, dispatcher, activity, pl, deviceId, eventsListener));
+        String appKey = placementId.split("/")[0];
+        addAd(new SupersonicAd(null, dispatcher, activity, appKey, deviceId, eventsListener));
     }
 
     public void show(String placement, TmeInterstitialCallback interstitialCallback) {
@@ -343,8 +343,8 @@ public class InterstitialManager {
         }
 
         @Override
-        public void onFailedToLoad(String reason, String name) {
-            listener.onFailedToLoad(reason, name);
+        public void onFailedToLoad(String name, String state) {
+            listener.onFailedToLoad(name, state);
             notifyLoaded();
             notifyClosed();
             notifyIdle();
