@@ -51,7 +51,7 @@ public class ExceptionReporterActivity extends AppCompatActivity implements View
 
     @SuppressLint("NewApi")
     private void setClipboard(String text) {
-        if(Build.VERSION.SDK_INT < 11) {
+        if(Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB) {
             android.text.ClipboardManager clipboard = (android.text.ClipboardManager) getSystemService(Context.CLIPBOARD_SERVICE);
             clipboard.setText(text);
         } else {

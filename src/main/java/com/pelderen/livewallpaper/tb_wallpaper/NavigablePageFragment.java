@@ -151,7 +151,7 @@ public class NavigablePageFragment extends Fragment {
 
     public void refresh(String title) {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
-            mFormattedTitle = Html.fromHtml(title, 63);
+            mFormattedTitle = Html.fromHtml(title, Html.FROM_HTML_MODE_COMPACT);
         } else {
             mFormattedTitle = Html.fromHtml(title);
         }

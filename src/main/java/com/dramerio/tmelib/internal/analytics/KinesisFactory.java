@@ -82,7 +82,7 @@ public class KinesisFactory {
         }.execute();
 
         recorder = new KinesisRecorder(
-            context.getDir("tmelib_KinesisFactory", 0),
+            context.getDir("tmelib_KinesisFactory", Context.MODE_PRIVATE),
             region,
             credentialsProvider
         );

@@ -375,7 +375,7 @@ public class StoreFragment extends GridLayoutFragment {
             boolean closeStore = true;
 
             switch (viewType) {
-                case 0: {
+                case MoreAdapter.THUMBNAIL: {
                     MoreAdapter.PreviewItem item = (MoreAdapter.PreviewItem) data;
                     if (item.data instanceof PromotedThemesResponse) {
                         PromotedThemesResponse promotedTheme = (PromotedThemesResponse) item.data;
@@ -386,10 +386,10 @@ public class StoreFragment extends GridLayoutFragment {
 
                     break;
                 }
-                case 1: {
+                case MoreAdapter.NATIVE: {
                     break;
                 }
-                case 2: {
+                case MoreAdapter.GALLERY: {
                     MoreAdapter.GalleryItem galleryItem = (MoreAdapter.GalleryItem) data;
                     Uri url = Uri.parse(galleryItem.url);
                     closeStore = false;
@@ -420,10 +420,10 @@ public class StoreFragment extends GridLayoutFragment {
 
             /* Native items span the whole row, all other items take one cell */
             switch (mAdapter.getItemViewType(position)) {
-                case 0:
-                case 2:
+                case MoreAdapter.THUMBNAIL:
+                case MoreAdapter.GALLERY:
                     return 1;
-                case 1:
+                case MoreAdapter.NATIVE:
                     return isTablet ? 3 : 2;
                 default:
                     throw new IllegalStateException("at pos " + position);
