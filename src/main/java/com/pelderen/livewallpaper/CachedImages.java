@@ -79,13 +79,13 @@ public class CachedImages {
             channel.close();
 
             inbuffer.position((int)(input.length() - 8));
-            int w = inbuffer.getInt();
-            int h2 = inbuffer.getInt();
+            int width = inbuffer.getInt();
+            int height = inbuffer.getInt();
             inbuffer.position(0);
 
-            ByteBuffer buffer = ByteBuffer.allocate(4 * w * h2 + 8);
-            for(int j = 0; j < h2; ++j) {
-                for(int i = 0; i < w; ++i) {
+            ByteBuffer buffer = ByteBuffer.allocate(4 * width * height + 8);
+            for(int j = 0; j < height; ++j) {
+                for(int i = 0; i < width; ++i) {
                     int clr = inbuffer.getInt();
 
                     float red = (clr >> 24) & 0xFF;
@@ -110,8 +110,8 @@ public class CachedImages {
                     buffer.putInt(color);
                 }
             }
-            buffer.putInt(w);
-            buffer.putInt(h2);
+            buffer.putInt(width);
+            buffer.putInt(height);
             buffer.rewind();
 
             try {

@@ -44,7 +44,7 @@ public class OtherApps extends NavigablePageFragment implements NativeAdsManager
     }
 
     @Override
-    public void onAdError(com.facebook.ads.AdError c) {
+    public void onAdError(com.facebook.ads.AdError error) {
         onLoadingError();
     }
 

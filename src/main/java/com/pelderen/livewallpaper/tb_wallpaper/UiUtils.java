@@ -29,12 +29,10 @@ public class UiUtils {
     /**
      * Opens Android Market using a market url, and launches a new market activity.
      *
-     * @param packageName the market url
+     * @param marketUrl the market url
      * @param context context used to create the app
      */
-    public static void openStoreUrl(String packageName, Context context) {
-        final String marketUrl = packageName;
-
+    public static void openStoreUrl(String marketUrl, Context context) {
         try {
             Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(marketUrl));
             intent.setPackage("com.android.vending");

@@ -111,8 +111,7 @@ public final class Utilities {
     }
 
     public static boolean applyGoKeyboard(Activity context, String apkFolder) {
-        final String packagename = GOKEYBOARD_PACKAGE_NAME;
-        setupAPI(packagename);
+        setupAPI(GOKEYBOARD_PACKAGE_NAME);
         final Uri result = applyphoneTheme(context.getApplicationContext(), apkFolder);
 
         if (result != null) {

@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.BroadcastReceiver;
+import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.net.Uri;
@@ -50,7 +51,7 @@ public class AnalyticsTest {
     private File mDir;
 
     @After
-    public void resetPicasso() throws Exception {
+    public void tearDown() throws Exception {
         AppTesting.forgetPicasso();
         KinesisFactory.instance = null; // the next test's app makes its own
     }
@@ -62,7 +63,7 @@ public class AnalyticsTest {
         // one factory per process in the app; here one per test's app, as BaseApp creates it
         KinesisFactory.instance = null;
         KinesisFactory.initialize(mApp, mApp.getString(R.string.aws_cognito_id), Regions.US_EAST_1);
-        mDir = mApp.getDir("tmelib_KinesisFactory", 0);
+        mDir = mApp.getDir("tmelib_KinesisFactory", Context.MODE_PRIVATE);
     }
 
     private List<String> pending() throws Exception {

@@ -134,7 +134,7 @@ public class EventsCache {
 
             @Override
             public Serializable deserialize(JsonElement json, Type typeOfT, JsonDeserializationContext context) throws JsonParseException {
-                return (Serializable) context.deserialize(json, itemSelectedEventDataClass);
+                return context.deserialize(json, itemSelectedEventDataClass);
             }
         });
         Gson gson = gsonBuilder.create();
