@@ -28,6 +28,6 @@ public class MathUtils {
         if(progress < 0 || progress > 1) {
             throw new IllegalArgumentException();
         }
-        return (float)fromValue + (float)(toValue - fromValue) * progress;
+        return fromValue + (toValue - fromValue) * progress;
     }
 }
