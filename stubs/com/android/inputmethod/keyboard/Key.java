@@ -5,6 +5,7 @@ import android.graphics.Typeface;
 import android.graphics.drawable.Drawable;
 
 import com.android.inputmethod.keyboard.internal.KeyDrawParams;
+import com.android.inputmethod.latin.common.StringUtils;
 
 public class Key {
     public static final int BACKGROUND_NORMAL = 0;
@@ -60,8 +61,7 @@ public class Key {
     }
 
     public int selectTextSize(KeyDrawParams params) {
-        return mLabel != null && mLabel.codePointCount(0, mLabel.length()) == 1
-                ? params.mLetterSize : params.mLabelSize;
+        return StringUtils.codePointCount(mLabel) == 1 ? params.mLetterSize : params.mLabelSize;
     }
 
     public int selectTextColor(KeyDrawParams params) {
