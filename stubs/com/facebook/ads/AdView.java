@@ -2,6 +2,7 @@
 package com.facebook.ads;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.widget.FrameLayout;
 import android.widget.TextView;
 
@@ -30,6 +31,7 @@ public class AdView extends FrameLayout implements Ad {
                     return;
                 }
                 TextView text = new TextView(getContext());
+                text.setBackgroundColor(Color.WHITE);
                 text.setText(placementId);
                 text.setHeight((int) (size.height * getResources().getDisplayMetrics().density));
                 removeAllViews();

@@ -5,6 +5,7 @@ package cn.refactor.smileyloadingview.lib;
 import android.animation.ValueAnimator;
 import android.content.Context;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.RectF;
 import android.util.AttributeSet;
@@ -24,6 +25,7 @@ public class SmileyLoadingView extends View {
 
     public SmileyLoadingView(Context context, AttributeSet attrs) {
         super(context, attrs);
+        mPaint.setColor(Color.WHITE);
         mPaint.setStyle(Paint.Style.STROKE);
         mPaint.setStrokeWidth(6f);
     }

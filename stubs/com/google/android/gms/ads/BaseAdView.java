@@ -2,6 +2,7 @@
 package com.google.android.gms.ads;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.os.Handler;
 import android.os.Looper;
 import android.widget.FrameLayout;
@@ -37,6 +38,7 @@ public class BaseAdView extends FrameLayout {
                     return;
                 }
                 TextView text = new TextView(getContext());
+                text.setBackgroundColor(Color.WHITE);
                 text.setText(unitId);
                 text.setHeight((int) (size.height * getResources().getDisplayMetrics().density));
                 removeAllViews();
